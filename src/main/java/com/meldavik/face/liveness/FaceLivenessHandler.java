@@ -9,7 +9,7 @@ import android.os.Message;
 import com.meldavik.AppConfig;
 import com.meldavik.phoneface.common.executor.TaskExecutor;
 import com.meldavik.phoneface.common.executor.TaskExecutorBuilder;
-import com.meldavik.phoneface.model.result.Result;
+import com.ralvovan.phoneface.model.result.Result;
 import com.meldavik.phoneface.ui.camera.CameraManager;
 import com.meldavik.phoneface.ui.camera.open.GingerbreadOpenCameraInterface;
 import com.meldavik.phoneface.ui.config.CameraFaceCallback;

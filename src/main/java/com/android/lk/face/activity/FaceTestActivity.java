@@ -1,7 +1,5 @@
 package com.android.lk.face.activity;
 
-import a.w;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -47,13 +45,12 @@ public class FaceTestActivity extends BaseActivity {
     private static final String TAG = FaceTestActivity.class.getSimpleName().toString();
 
     public static final String EXTRA_PARAMS = "params." + TAG;
-    w faceHelper = new w();
     private AlertDialog alertDialog;
 
     private HttpRequest    httpRequest;
 
     /**
-     * Counts code -10 results, only when FaceApp.defaultMode is 2. Nothing in this activity resets
+     * Counts code -10 results, only when FaceApp.sDetectionLevel is 2. Nothing in this activity resets
      * it. A retry starts a new instance, which starts again at 0.
      */
     private int retryCount = 0;
@@ -74,10 +71,10 @@ public class FaceTestActivity extends BaseActivity {
         // Passed unchanged to SInfo as its param. A retry does not reuse this value; it relaunches
         // with the params held by FaceSessionHolder.
         String custom = intent.getStringExtra(EXTRA_PARAMS);
-        final CameraFragment cameraFragment = (CameraFragment)getSupportFragmentManager().a(R.id.sampleFragment);
-        // Copied before startCheck. FaceApp.defaultMode is also read again when deciding how code
+        final CameraFragment cameraFragment = (CameraFragment)getSupportFragmentManager().findFragmentById(R.id.sampleFragment);
+        // Copied before startCheck. FaceApp.sDetectionLevel is also read again when deciding how code
         // -10 is handled.
-        cameraFragment.defaultMode = FaceApp.defaultMode;
+        cameraFragment.defaultMode = FaceApp.sDetectionLevel;
         TextView mReturnButton  = (TextView) findViewById(R.id.return_button);
         mReturnButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +92,7 @@ public class FaceTestActivity extends BaseActivity {
         // Built once and shown by both the -10 and -1 branches. Retry opens a fresh instance of
         // this activity and finishes the current one.
         alertDialog = new AlertDialog.Builder(this)
-                .a("重新检测", new DialogInterface.OnClickListener() {
+                .setPositiveButton("重新检测", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent(FaceTestActivity.this, FaceTestActivity.class);
@@ -104,13 +101,13 @@ public class FaceTestActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .b("退出", new DialogInterface.OnClickListener() {
+                .setNegativeButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .b("请将人脸移入框内！").a(false).b();
+                .setMessage("请将人脸移入框内！").setCancelable(false).create();
         // The caller's custom string ends up in the third argument, param. The first two arguments
         // are fixed.
         SInfo sInfo = new SInfo("000000000000000000", "12345678901234567890123456789012", custom);
@@ -126,16 +123,14 @@ public class FaceTestActivity extends BaseActivity {
                         case 0:
                             String base64 = result.getImgBase64();
                             // The steps run in order: keep the string in FaceApp, decode it, then
-                            // save it to FaceApp.imagePath. A null image skips the upload and the
+                            // save it to FaceApp.sTempImgPath. A null image skips the upload and the
                             // next screen.
                             if(base64 != null){
-                                FaceApp.imgBase64 = base64;
+                                FaceApp.sImageBase64 = base64;
                                 Bitmap bitmap = decodeBase64Image(base64);
                                 saveBitmap(bitmap);
 
-                                // The upload reads TC_capture.jpg from the external cache dir,
-                                // which is not the path saveBitmap writes to.
-                                File file  = new File(getExternalCacheDir() + "/TC_capture.jpg");
+                                File file  = new File(FaceApp.sTempImgPath);
                                 PostFormBuilder postFormBuilder = OkHttpUtils
                                         .post()
                                         .addFile("File", "Tc_capture.jpg", file)
@@ -156,7 +151,7 @@ public class FaceTestActivity extends BaseActivity {
                                                 PhoneFaceLog.log(TAG, response);
                                             }
                                         });
-                                openActivity(ShowFaceActivity.class);
+                                startActivity(ShowFaceActivity.class);
                             }
                             break;
                         case -7:
@@ -179,7 +174,7 @@ public class FaceTestActivity extends BaseActivity {
                             // In mode 2 the dialog first appears on the third miss, because
                             // retryCount must pass 2. It appears again on every miss after that.
                             // In any other mode the first miss shows it and closes the camera.
-                            if(FaceApp.defaultMode == 2){
+                            if(FaceApp.sDetectionLevel == 2){
                                 retryCount ++;
                                 if (retryCount > 2) {
                                     alertDialog.show();
@@ -232,22 +227,22 @@ public class FaceTestActivity extends BaseActivity {
      * when the decoded bytes are not an image.
      */
     private void saveBitmap(Bitmap bitmap) {
-        File file = new File(FaceApp.imagePath);
+        File file = new File(FaceApp.sTempImgPath);
         if(file.exists()){
             file.delete();
         }
-        FileUtils.writeBitmapToFile(FaceApp.imagePath, bitmap);
+        FileUtils.writeBitmapToFile(FaceApp.sTempImgPath, bitmap);
     }
 
     private Map buildParams() {
         Map targetUrl = new HashMap();
-        targetUrl.put("uid", FaceApp.uid);
+        targetUrl.put("uid", FaceApp.sPersonId);
         // loginNum must have at least 17 characters or substring throws
         // StringIndexOutOfBoundsException. dataTime is the 8 characters at indexes 6 to 13, then
         // "_", then the encoded loginNum. sex is the single character at index 16.
-        targetUrl.put("dataTime", FaceApp.loginNum.substring(6, 14) + "_" + DataTimeEncoder.encode(FaceApp.loginNum));
-        targetUrl.put("sex", FaceApp.loginNum.substring(16, 17));
-        PhoneFaceLog.log(TAG, "sLoginNum:" + FaceApp.loginNum);
+        targetUrl.put("dataTime", FaceApp.sLoginNum.substring(6, 14) + "_" + DataTimeEncoder.encode(FaceApp.sLoginNum));
+        targetUrl.put("sex", FaceApp.sLoginNum.substring(16, 17));
+        PhoneFaceLog.log(TAG, "sLoginNum:" + FaceApp.sLoginNum);
         return targetUrl;
     }
 

@@ -1,7 +1,7 @@
 package com.meldavik.phoneface.ui.config;
 
 import com.meldavik.phoneface.model.LiveCode;
-import com.meldavik.phoneface.model.result.Result;
+import com.ralvovan.phoneface.model.result.Result;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.ralvovan.common.Logger;
-import com.ralvovan.phoneface.ui.camera.open.OpenCameraManager;
+import com.meldavik.phoneface.ui.camera.open.OpenCameraManager;
 import com.ralvovan.phoneface.ui.fragment.CameraFragment;
 
 import java.io.IOException;

@@ -1,0 +1,13 @@
+// Stand-in for the support library's android.support.annotation.CallSuper (not served here):
+// marks a method whose overrides must call super. Read by lint only.
+package android.support.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.METHOD)
+public @interface CallSuper {
+}

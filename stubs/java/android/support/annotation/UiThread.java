@@ -1,0 +1,13 @@
+// Stand-in for the support library's android.support.annotation.UiThread (not served here):
+// marks code meant to run on the UI thread. Read by lint only.
+package android.support.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.TYPE, ElementType.PARAMETER})
+public @interface UiThread {
+}

@@ -1,0 +1,69 @@
+// Stand-in for the support library's android.support.v4.app.NotificationCompat (not served here):
+// its Builder hands every setting on to the framework Notification.Builder.
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class NotificationCompat {
+
+    public static class Builder {
+
+        private final Notification.Builder mBuilder;
+
+        public Builder(Context context) {
+            mBuilder = new Notification.Builder(context);
+        }
+
+        public Builder setLargeIcon(Bitmap icon) {
+            mBuilder.setLargeIcon(icon);
+            return this;
+        }
+
+        public Builder setSmallIcon(int icon) {
+            mBuilder.setSmallIcon(icon);
+            return this;
+        }
+
+        public Builder setContentTitle(CharSequence title) {
+            mBuilder.setContentTitle(title);
+            return this;
+        }
+
+        public Builder setContentText(CharSequence text) {
+            mBuilder.setContentText(text);
+            return this;
+        }
+
+        public Builder setAutoCancel(boolean autoCancel) {
+            mBuilder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Builder setTicker(CharSequence tickerText) {
+            mBuilder.setTicker(tickerText);
+            return this;
+        }
+
+        public Builder setContentIntent(PendingIntent intent) {
+            mBuilder.setContentIntent(intent);
+            return this;
+        }
+
+        public Builder setWhen(long when) {
+            mBuilder.setWhen(when);
+            return this;
+        }
+
+        public Builder setProgress(int max, int progress, boolean indeterminate) {
+            mBuilder.setProgress(max, progress, indeterminate);
+            return this;
+        }
+
+        public Notification build() {
+            return mBuilder.build();
+        }
+    }
+}
