@@ -39,6 +39,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         BackendServer.startOnce();
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi"); // a common phone screen
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);

@@ -1,0 +1,45 @@
+package com.android.lk.face;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.android.lk.face.activity.IndexActivity;
+import com.android.lk.face.activity.ShowFaceActivity;
+import com.android.lk.face.activity.ShowInfoActivity;
+import com.android.lk.face.app.FaceApp;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+public class ShowFaceActivityTest extends ScreenCase {
+
+    @Test
+    public void photoIsShownAndSubmittedInBothModes() throws Exception {
+        IndexActivity home = home(ZHANG, ZHANG_ID);
+        Intent intent = liveResult(home, face(false));
+        // mode 1 (the home screen reached the face server): the result is then fetched by ShowInfo
+        ShowFaceActivity mode1 = start(ShowFaceActivity.class, intent);
+        ImageView image = mode1.findViewById(R.id.imgView);
+        await("the photo", () -> image.getDrawable() != null);
+        assertNull(next(mode1, ShowInfoActivity.class).getStringExtra("response"));
+
+        // mode 2 (the home screen's check failed): the comparison's answer goes to ShowInfo
+        FaceApp.sFaceTag = 2;
+        ShowFaceActivity mode2 = start(ShowFaceActivity.class, intent);
+        assertNotNull(next(mode2, ShowInfoActivity.class).getStringExtra("response"));
+    }
+
+    @Test
+    public void photoWithoutFaceShowsItsDialogInBothModes() throws Exception {
+        IndexActivity home = home(ZHANG, ZHANG_ID);
+        Intent intent = liveResult(home, "not an image".getBytes());
+        start(ShowFaceActivity.class, intent);
+        dialogWith("未检测到人脸请重试");
+        FaceApp.sFaceTag = 2;
+        ShowFaceActivity mode2 = start(ShowFaceActivity.class, intent);
+        dialogWith("未检测到人脸\n");
+        assertNull(started());
+    }
+}
