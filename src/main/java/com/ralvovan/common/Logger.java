@@ -1,24 +1,12 @@
 package com.ralvovan.common;
 
-import android.util.Log;
+import com.meldavik.utils.Logs;
 
 /**
- * The face check's log: every level goes to android.util.Log under the caller's tag. A null
- * message (an exception without one) is logged as "null".
+ * The face check's log: the same android.util.Log wrapper as the SDK's Logs (d, i, e under the
+ * caller's tag), plus the debug/info names the camera code uses.
  */
-public class Logger {
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
-    }
+public class Logger extends Logs {
 
     public static void debug(String tag, String msg) {
         d(tag, msg);
