@@ -7,9 +7,9 @@
  *  - SsMobiDinit / SsMobiDexit hand out and free environments (a handle per width x height).
  *  - SsMobiFrame checks the frame against its environment and finds no face (returns 0);
  *    SsMobiIsoGo then has no face to describe and returns -1, leaving the array as it is.
- *  - CropImg, DoRotate and YuvToRgb do their work on 3-byte pixels for real.
+ *  - CropImg does its work on 3-byte pixels for real.
  *  - RgbToJpg has no JPEG encoder here and returns -1.
- * SsMobiSmall is not written: nothing calls it.
+ * SsMobiSmall, DoRotate and YuvToRgb are not written: nothing calls them.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -22,7 +22,6 @@ typedef struct {
     int used;
     int width;
     int height;
-    int mode;
     int faces; /* faces found in the last frame */
 } SsEnv;
 
@@ -36,27 +35,6 @@ static SsEnv *envOf(jlong handle) {
         return NULL;
     }
     return &envs[handle - 1];
-}
-
-static int clamp255(int v) {
-    return v < 0 ? 0 : (v > 255 ? 255 : v);
-}
-
-/* Turns a w x h image of 3-byte pixels clockwise by deg (90, 180, 270) from src into dst. */
-static void rotate3(const unsigned char *src, unsigned char *dst, int w, int h, int deg) {
-    int outW = (deg == 90 || deg == 270) ? h : w;
-    for (int y = 0; y < h; y++) {
-        for (int x = 0; x < w; x++) {
-            int ox, oy;
-            switch (deg) {
-                case 90: ox = h - 1 - y; oy = x; break;
-                case 180: ox = w - 1 - x; oy = h - 1 - y; break;
-                case 270: ox = y; oy = w - 1 - x; break;
-                default: ox = x; oy = y; break;
-            }
-            memcpy(dst + ((size_t) oy * outW + ox) * 3, src + ((size_t) y * w + x) * 3, 3);
-        }
-    }
 }
 
 JNIEXPORT jstring JNICALL
@@ -131,7 +109,6 @@ Java_com_meltavik_face_SsDuck_SsMobiDinit(JNIEnv *env, jobject thiz, jlongArray 
             envs[i].used = 1;
             envs[i].width = width;
             envs[i].height = height;
-            envs[i].mode = mode;
             envs[i].faces = 0;
             jlong handle = i + 1;
             (*env)->SetLongArrayRegion(env, hEnv, 0, 1, &handle);
@@ -206,67 +183,4 @@ JNIEXPORT jint JNICALL
 Java_com_meltavik_face_SsDuck_RgbToJpg(JNIEnv *env, jobject thiz, jbyteArray rgb, jint width, jint height,
                                         jbyteArray out, jint outMaxSize, jint quality) {
     return -1;
-}
-
-/* Turns a 3-byte-pixel image of pparam {w, h} clockwise by orient in place; swaps w and h for 90/270. */
-JNIEXPORT jint JNICALL
-Java_com_meltavik_face_SsDuck_DoRotate(JNIEnv *env, jobject thiz, jbyteArray rgb, jintArray pparam, jint orient) {
-    if (rgb == NULL || pparam == NULL || (*env)->GetArrayLength(env, pparam) < 2) {
-        return -1;
-    }
-    jint wh[2];
-    (*env)->GetIntArrayRegion(env, pparam, 0, 2, wh);
-    size_t size = (size_t) wh[0] * wh[1] * 3;
-    if (wh[0] <= 0 || wh[1] <= 0 || (size_t) (*env)->GetArrayLength(env, rgb) < size) {
-        return -1;
-    }
-    if (orient != 90 && orient != 180 && orient != 270) {
-        return 0;
-    }
-    unsigned char *tmp = malloc(size);
-    if (tmp == NULL) {
-        return -1;
-    }
-    jbyte *data = (*env)->GetByteArrayElements(env, rgb, NULL);
-    rotate3((unsigned char *) data, tmp, wh[0], wh[1], orient);
-    memcpy(data, tmp, size);
-    (*env)->ReleaseByteArrayElements(env, rgb, data, 0);
-    free(tmp);
-    if (orient != 180) {
-        jint swapped[2] = {wh[1], wh[0]};
-        (*env)->SetIntArrayRegion(env, pparam, 0, 2, swapped);
-    }
-    return 0;
-}
-
-/* NV21 (Y plane, then V/U pairs per 2x2 block) to RGB24, BT.601 video range. */
-JNIEXPORT jint JNICALL
-Java_com_meltavik_face_SsDuck_YuvToRgb(JNIEnv *env, jobject thiz, jbyteArray data, jint width, jint height,
-                                        jbyteArray rgb) {
-    if (data == NULL || rgb == NULL || width <= 0 || height <= 0
-        || (*env)->GetArrayLength(env, data) < (jsize) width * height * 3 / 2
-        || (*env)->GetArrayLength(env, rgb) < (jsize) width * height * 3) {
-        return -1;
-    }
-    jbyte *yuv = (*env)->GetByteArrayElements(env, data, NULL);
-    jbyte *out = (*env)->GetByteArrayElements(env, rgb, NULL);
-    const unsigned char *in = (const unsigned char *) yuv;
-    unsigned char *o = (unsigned char *) out;
-    int frame = width * height;
-    for (int y = 0; y < height; y++) {
-        for (int x = 0; x < width; x++) {
-            int uv = frame + (y >> 1) * width + (x & ~1);
-            int c = in[y * width + x] - 16;
-            int e = in[uv] - 128;
-            int d = in[uv + 1] - 128;
-            if (c < 0) c = 0;
-            unsigned char *p = o + ((size_t) y * width + x) * 3;
-            p[0] = (unsigned char) clamp255((298 * c + 409 * e + 128) >> 8);
-            p[1] = (unsigned char) clamp255((298 * c - 100 * d - 208 * e + 128) >> 8);
-            p[2] = (unsigned char) clamp255((298 * c + 516 * d + 128) >> 8);
-        }
-    }
-    (*env)->ReleaseByteArrayElements(env, data, yuv, JNI_ABORT);
-    (*env)->ReleaseByteArrayElements(env, rgb, out, 0);
-    return 0;
 }

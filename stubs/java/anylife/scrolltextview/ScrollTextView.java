@@ -36,10 +36,6 @@ public class ScrollTextView extends View {
         }
     };
 
-    public ScrollTextView(Context context) {
-        this(context, null);
-    }
-
     public ScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);

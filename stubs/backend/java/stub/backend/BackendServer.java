@@ -35,8 +35,6 @@ public class BackendServer {
 
     private final Backend mBackend;
     private final SSLContext mSslContext;
-    private final ServerSocket mHttpSocket;
-    private final ServerSocket mTlsSocket;
 
     private BackendServer() throws Exception {
         mBackend = new Backend(Paths.get(System.getProperty("backend.data", "stubs/backend/data")));
@@ -50,10 +48,8 @@ public class BackendServer {
         mSslContext = SSLContext.getInstance("TLS");
         mSslContext.init(kmf.getKeyManagers(), null, null);
         InetAddress local = InetAddress.getByName("127.0.0.1");
-        mHttpSocket = new ServerSocket(Integer.getInteger("backend.port", 18089), 50, local);
-        mTlsSocket = new ServerSocket(Integer.getInteger("backend.tls.port", 18443), 50, local);
-        listen(mHttpSocket);
-        listen(mTlsSocket);
+        listen(new ServerSocket(Integer.getInteger("backend.port", 18089), 50, local));
+        listen(new ServerSocket(Integer.getInteger("backend.tls.port", 18443), 50, local));
     }
 
     /**
@@ -70,19 +66,6 @@ public class BackendServer {
         return sInstance;
     }
 
-    public void stop() {
-        synchronized (BackendServer.class) {
-            if (sInstance == this) {
-                sInstance = null;
-            }
-        }
-        try {
-            mHttpSocket.close();
-            mTlsSocket.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     private void listen(final ServerSocket server) {
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
@@ -92,7 +75,7 @@ public class BackendServer {
                     worker.setDaemon(true);
                     worker.start();
                 } catch (IOException e) {
-                    // closed by stop()
+                    // a failed accept; keep listening
                 }
             }
         }, "backend-" + server.getLocalPort());

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient (not served here), a device and provider
-// service: start() reads Android's LocationManager for its last known fix (from the providers
-// the option's location mode names, GPS first) and hands the result to every registered listener
+// service: start() reads Android's LocationManager for its last known fix (GPS, then network,
+// as the option's one location mode says) and hands the result to every registered listener
 // on the main thread, as a BDLocation of type TypeGpsLocation / TypeNetWorkLocation with the fix's
 // latitude and longitude, or of type TypeServerError when there is no fix (or no permission).
 // One result per start(); stop() drops a result not yet delivered.
@@ -20,7 +20,6 @@ public class LocationClient {
     private final Context mContext;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> mListeners = new ArrayList<>();
-    private LocationClientOption mOption = new LocationClientOption();
     private boolean mStarted;
 
     private final Runnable mLocate = new Runnable() {
@@ -47,12 +46,8 @@ public class LocationClient {
         mListeners.remove(listener);
     }
 
+    /** The option's one location mode is the one locate() follows, so there is nothing to keep. */
     public void setLocOption(LocationClientOption option) {
-        mOption = option;
-    }
-
-    public LocationClientOption getLocOption() {
-        return mOption;
     }
 
     public boolean isStarted() {
@@ -72,18 +67,13 @@ public class LocationClient {
 
     private BDLocation locate() {
         LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        LocationClientOption.LocationMode mode = mOption.getLocationMode();
-        if (mode != LocationClientOption.LocationMode.Battery_Saving) {
-            Location fix = lastKnown(manager, LocationManager.GPS_PROVIDER);
-            if (fix != null) {
-                return new BDLocation(BDLocation.TypeGpsLocation, fix.getLatitude(), fix.getLongitude());
-            }
+        Location fix = lastKnown(manager, LocationManager.GPS_PROVIDER);
+        if (fix != null) {
+            return new BDLocation(BDLocation.TypeGpsLocation, fix.getLatitude(), fix.getLongitude());
         }
-        if (mode != LocationClientOption.LocationMode.Device_Sensors) {
-            Location fix = lastKnown(manager, LocationManager.NETWORK_PROVIDER);
-            if (fix != null) {
-                return new BDLocation(BDLocation.TypeNetWorkLocation, fix.getLatitude(), fix.getLongitude());
-            }
+        fix = lastKnown(manager, LocationManager.NETWORK_PROVIDER);
+        if (fix != null) {
+            return new BDLocation(BDLocation.TypeNetWorkLocation, fix.getLatitude(), fix.getLongitude());
         }
         return new BDLocation(BDLocation.TypeServerError, 0, 0);
     }

@@ -29,10 +29,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private boolean mPulling;
     private float mDownY;
 
-    public TwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -47,10 +43,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The layout's own child is the target; the header lies above it.
-        if (mTargetView == null && getChildCount() > 1) {
-            mTargetView = getChildAt(1);
-        }
+        // The header lies over the layout's own child.
         mHeaderContainer.bringToFront();
     }
 

@@ -16,10 +16,6 @@ public class RecyclerView extends ScrollView {
     private LayoutManager mLayoutManager;
     private Adapter mAdapter;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mItems = new LinearLayout(context);
@@ -33,13 +29,8 @@ public class RecyclerView extends ScrollView {
     }
 
     public void setAdapter(Adapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.mRecyclerView = null;
-        }
         mAdapter = adapter;
-        if (adapter != null) {
-            adapter.mRecyclerView = this;
-        }
+        adapter.mRecyclerView = this;
         populate();
     }
 
@@ -52,7 +43,7 @@ public class RecyclerView extends ScrollView {
         }
         int count = mAdapter.getItemCount();
         for (int position = 0; position < count; position++) {
-            ViewHolder holder = mAdapter.onCreateViewHolder(mItems, mAdapter.getItemViewType(position));
+            ViewHolder holder = mAdapter.onCreateViewHolder(mItems, 0);
             mAdapter.onBindViewHolder(holder, position);
             mItems.addView(holder.itemView);
         }
@@ -67,10 +58,6 @@ public class RecyclerView extends ScrollView {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
-
-        public int getItemViewType(int position) {
-            return 0;
-        }
 
         /** Makes the attached list show the adapter's current items. */
         public final void notifyDataSetChanged() {

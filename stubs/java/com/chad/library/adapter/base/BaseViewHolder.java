@@ -1,32 +1,19 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder (not served here): an item's view
-// holder that finds the item's child views by id (kept once found) and sets their text.
+// holder that sets the text of the item's child views by id.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
-    private final SparseArray<View> mViews = new SparseArray<>();
-
     public BaseViewHolder(View view) {
         super(view);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends View> T getView(int viewId) {
-        View view = mViews.get(viewId);
-        if (view == null) {
-            view = itemView.findViewById(viewId);
-            mViews.put(viewId, view);
-        }
-        return (T) view;
-    }
-
     public BaseViewHolder setText(int viewId, CharSequence value) {
-        TextView view = getView(viewId);
+        TextView view = (TextView) itemView.findViewById(viewId);
         view.setText(value);
         return this;
     }

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class SPUtil {
 
     /**
-     * 按值的类型保存：String、Integer、Boolean、Float、Long，其它类型保存其toString
+     * 按值的类型保存：String或Integer
      */
     public static void put(Context context, String file, String key, Object value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
@@ -17,33 +17,17 @@ public class SPUtil {
             editor.putString(key, (String) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else {
-            editor.putString(key, String.valueOf(value));
         }
         editor.apply();
     }
 
     /**
-     * 按默认值的类型读取；没有保存过时返回默认值
+     * 读取Integer值；没有保存过时返回默认值
      */
     public static Object get(Context context, String file, String key, Object defaultObject) {
         SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
-        if (defaultObject instanceof String) {
-            return sp.getString(key, (String) defaultObject);
-        } else if (defaultObject instanceof Integer) {
+        if (defaultObject instanceof Integer) {
             return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
         }
         return null;
     }

@@ -102,10 +102,8 @@ public class KeyboardBuilder {
      * 隐藏系统键盘，显示自定义键盘
      */
     private void showCustomKeyboard(View v) {
-        if (v != null) {
-            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        }
+        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         mKeyboardView.setVisibility(View.VISIBLE);
         mKeyboardView.setEnabled(true);
     }

@@ -10,19 +10,8 @@ public abstract class LoadGsonHandler<T> implements LoadDataHandler<T> {
     public Type mType;
 
     public LoadGsonHandler() {
-        mType = getSuperclassTypeParameter(getClass());
-    }
-
-    /**
-     * 从子类的泛型父类中取出T的实际类型
-     */
-    private static Type getSuperclassTypeParameter(Class<?> subclass) {
-        Type superclass = subclass.getGenericSuperclass();
-        while (!(superclass instanceof ParameterizedType)) {
-            subclass = subclass.getSuperclass();
-            superclass = subclass.getGenericSuperclass();
-        }
-        return ((ParameterizedType) superclass).getActualTypeArguments()[0];
+        // 子类(new LoadGsonHandler<T>() {...})的泛型父类中T的实际类型
+        mType = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
     @Override

@@ -17,7 +17,6 @@ final class PreviewCallbackHandler implements Camera.PreviewCallback {
   private static final String TAG = PreviewCallbackHandler.class.getSimpleName();
 
   private final CameraConfigManager configManager;
-  private CameraFragment fragment;
   private Handler handler;
   private int what;
 
@@ -29,7 +28,6 @@ final class PreviewCallbackHandler implements Camera.PreviewCallback {
    * (null, null, 0) drops the pending request.
    */
   void setHandler(CameraFragment fragment, Handler handler, int what) {
-    this.fragment = fragment;
     this.handler = handler;
     this.what = what;
   }
@@ -38,12 +36,11 @@ final class PreviewCallbackHandler implements Camera.PreviewCallback {
   public void onPreviewFrame(byte[] data, Camera camera) {
     Point cameraResolution = configManager.getCameraResolution();
     Handler theHandler = handler;
-    if (cameraResolution != null && theHandler != null && fragment != null) {
+    if (cameraResolution != null && theHandler != null) {
       CameraFragment.pendingBytes = data;
       theHandler.obtainMessage(what, cameraResolution.x, cameraResolution.y).sendToTarget();
       // one-shot: later frames are dropped until the next request
       handler = null;
-      fragment = null;
     } else {
       Logger.debug(TAG, "Got preview callback, but no handler or resolution available");
     }
