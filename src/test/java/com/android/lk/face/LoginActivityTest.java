@@ -54,7 +54,12 @@ public class LoginActivityTest extends ScreenCase {
     }
 
     @Test
-    public void newerVersionUpdateDownloadsTheServedFileAndAsksToInstallIt() throws Exception {
+    public void olderInstalledVersionIsOfferedTheServedOneWhichDownloadsAndAsksToInstall() throws Exception {
+        LoginActivity current = loginScreen();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(current.findViewById(R.id.loginBtn).isEnabled());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
         LoginActivity login = loginScreen();
         press(dialogWith("发现新版本"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("更新中...", ((TextView) login.findViewById(R.id.loginBtn)).getText().toString());
@@ -68,7 +73,7 @@ public class LoginActivityTest extends ScreenCase {
         Intent install = started[0];
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        byte[] served = Files.readAllBytes(Paths.get(System.getProperty("backend.data"), "faceapp-1.0.3.apk"));
+        byte[] served = Files.readAllBytes(Paths.get(System.getProperty("backend.data"), "faceapp-1.0.2.apk"));
         assertArrayEquals(served, Files.readAllBytes(
                 new File(Environment.getExternalStorageDirectory(), "faceCache/faceapp.apk").toPath()));
         try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {

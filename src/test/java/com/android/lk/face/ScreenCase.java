@@ -163,10 +163,11 @@ public abstract class ScreenCase {
         }
     }
 
-    /** Opens the login screen (the launcher) and waits for its version check's dialog. */
+    /** Opens the login screen (the launcher) and waits for its version check to end. */
     static LoginActivity loginScreen() {
         LoginActivity login = start(LoginActivity.class, null);
-        dialogWith("发现新版本");
+        Dialog check = ReflectionHelpers.getField(login, "mDialog");
+        await("the version check", () -> shadowOf(check).hasBeenDismissed());
         return login;
     }
 
