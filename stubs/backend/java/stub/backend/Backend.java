@@ -137,7 +137,7 @@ class Backend {
         json.addProperty("res_code", "0000");
         json.addProperty("id", mData.version.id);
         json.addProperty("versionName", mData.version.versionName);
-        json.addProperty("downloadUrl", "http://" + host + "/v/download/" + mData.version.apk);
+        json.addProperty("downloadUrl", "https://" + host + "/v/download/" + mData.version.apk);
         return json(json);
     }
 

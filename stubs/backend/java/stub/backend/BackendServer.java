@@ -1,9 +1,9 @@
 /*
- * Backend stand-in: replaces the app's remote servers (api.portal.example:89, lk.portal.example:8081,
- * api.service.example:89, api.facecheck.example:89, api.face.example:89 and https face-api.example),
+ * Backend stand-in: replaces the app's remote https servers (api.portal.example:89, lk.portal.example:8081,
+ * api.service.example:89, api.facecheck.example:89, api.face.example:89 and face-api.example),
  * which cannot be reached here. It listens on 127.0.0.1 as the HTTP proxy that the JVM settings
  * http.proxyHost/Port and https.proxyHost/Port name: plain requests arrive with the absolute URL in the
- * request line; an https request first sends CONNECT host:443, after which this server speaks TLS with
+ * request line; an https request first sends CONNECT host:port, after which this server speaks TLS with
  * the keytool certificate in backend.keystore (trusted through javax.net.ssl.trustStore). Answers come
  * by path from Backend, which works from the request and the data folder (backend.data).
  */

@@ -24,7 +24,7 @@ public class DownloadServiceTest extends ScreenCase {
 
     @Test
     public void downloadIsEnqueuedAndItsCompletionInstalls() throws Exception {
-        String url = "http://lk.portal.example:8081/v/download/faceapp-1.0.2.apk";
+        String url = "https://lk.portal.example:8081/v/download/faceapp-1.0.2.apk";
         Intent intent = new Intent(DownLoadService.ACTION).setPackage(app.getPackageName())
                 .putExtra(DownLoadService.APK_URL, url);
         assertEquals(DownLoadService.class.getName(),

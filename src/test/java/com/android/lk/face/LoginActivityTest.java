@@ -18,9 +18,11 @@ import com.android.lk.face.activity.WebActivity;
 import com.android.lk.face.app.FaceApp;
 import com.android.lk.face.service.CustomDownloadService;
 import com.android.lk.face.view.PaperDialog;
+import com.android.ralvovan.lib.util.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,22 @@ public class LoginActivityTest extends ScreenCase {
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
         LoginActivity login = start(LoginActivity.class, launch);
         assertEquals("社会保险人脸认证平台\nV1.0.2", ((TextView) login.findViewById(R.id.loginTitle)).getText().toString());
+    }
+
+    /** The app on a device whose external storage is unavailable, which gives no external cache folder. */
+    public static class NoExternalStorage extends FaceApp {
+        @Override
+        public File getExternalCacheDir() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(application = NoExternalStorage.class)
+    public void appStartsWithoutExternalStorageOnItsInternalCache() {
+        assertTrue(app instanceof NoExternalStorage);
+        loginScreen();
+        assertEquals(app.getCacheDir().getAbsolutePath(), FileUtils.EXTERNAL_CACHE_DIR);
     }
 
     @Test

@@ -67,6 +67,8 @@ public abstract class ScreenCase {
         // a device's shared storage, mounted, in the legacy mode an app targeting SDK 25 gets
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setIsExternalStorageLegacy(true);
+        // the app's requests carry personal data and go over https only: plain http meets a closed port
+        System.setProperty("http.proxyPort", "1");
     }
 
     static void idle() {

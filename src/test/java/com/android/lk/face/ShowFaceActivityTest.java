@@ -1,14 +1,19 @@
 package com.android.lk.face;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.ImageView;
 
 import com.android.lk.face.activity.IndexActivity;
 import com.android.lk.face.activity.ShowFaceActivity;
 import com.android.lk.face.activity.ShowInfoActivity;
 import com.android.lk.face.app.FaceApp;
+import com.meldavik.live.MeldaVikLiveActivity;
 
 import org.junit.Test;
+
+import java.io.File;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -39,7 +44,20 @@ public class ShowFaceActivityTest extends ScreenCase {
         dialogWith("未检测到人脸请重试");
         FaceApp.sFaceTag = 2;
         ShowFaceActivity mode2 = start(ShowFaceActivity.class, intent);
+        // 重新加载 repeats the comparison, which answers the same
+        press(dialogWith("未检测到人脸\n"), DialogInterface.BUTTON_POSITIVE);
         dialogWith("未检测到人脸\n");
+        assertNull(started());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadIsNotReplacedByTheLastOne() throws Exception {
+        IndexActivity home = home(ZHANG, ZHANG_ID);
+        Intent intent = liveResult(home, face(false));
+        FaceApp.sImageBase64 = Base64.encodeToString(face(false), Base64.NO_WRAP);
+        new File(intent.getStringExtra(MeldaVikLiveActivity.RESULT_PATH), "face_live0.jpg").delete();
+        start(ShowFaceActivity.class, intent);
+        dialogWith("未检测到人脸请重试");
         assertNull(started());
     }
 }

@@ -84,6 +84,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mData.size();
     }
 
+    public T getItem(int position) {
+        return mData.get(position);
+    }
+
     public void openLoadAnimation(int animationType) {
         mAnimationType = animationType;
     }

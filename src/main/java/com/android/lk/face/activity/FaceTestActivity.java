@@ -143,7 +143,7 @@ public class FaceTestActivity extends BaseActivity {
                                         .execute(new StringCallback() {
                                             @Override
                                             public void onError(Call call, Exception e, int id) {
-
+                                                PhoneFaceLog.log(TAG, "saveImg failed: " + e);
                                             }
 
                                             @Override

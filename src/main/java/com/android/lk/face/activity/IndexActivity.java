@@ -113,7 +113,7 @@ public class IndexActivity extends BaseActivity {
 
 
     private void loadCheckPeople() {
-        mHttpRequest.post("http://api.service.example:89/face/loadCheckPeople4app.shtml", getParams_2(), new LoadGsonHandler<String>() {
+        mHttpRequest.post("https://api.service.example:89/face/loadCheckPeople4app.shtml", getParams_2(), new LoadGsonHandler<String>() {
             @Override
             public void onSuccess(String data) {
                 handle(JSONUtils.parseStringToJson(data));
@@ -129,7 +129,7 @@ public class IndexActivity extends BaseActivity {
                 mBeginAuthLayout.setEnabled(true);
             }
         }, this);
-        mHttpRequest.post("http://api.service.example:89/notice/findAllNotice.shtml", getNoticeParams(), new LoadGsonHandler<String>() {
+        mHttpRequest.post("https://api.service.example:89/notice/findAllNotice.shtml", getNoticeParams(), new LoadGsonHandler<String>() {
             @Override
             public void onSuccess(String response) {
                 bean = GsonUtils.json2Bean(response, NoticeBean.class);
@@ -490,7 +490,7 @@ public class IndexActivity extends BaseActivity {
                 sb.setLength(0);
                 sb.append("Country");
                 sb.append(location.getCountry());
-                sb.append("Country");
+                sb.append("Province");
                 sb.append(location.getProvince());
                 sb.append("city");
                 sb.append(location.getCity());

@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity {
      *
      * @param permissionsList
      * @param permission
-     * @return false if the permission was added to the list
+     * @return true if the user denied it before, false if it is granted or was added to the list
      */
     @TargetApi(23)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
             }
 
         } else {
-            return true;
+            return false;
         }
     }
 
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
         mDialog.setMessage(getString(R.string.toast_login));
-        mHttpRequest.post("http://api.portal.example:89/face/login4app.shtml", getParams_2(),
+        mHttpRequest.post("https://api.portal.example:89/face/login4app.shtml", getParams_2(),
                 new LoadGsonHandler<String>() {
                     @Override
                     public void onStart() {
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity {
         mDialog.setMessage(getString(R.string.toast_test_version));
         currentVersion = CustomUtil.getVersionCode();
         com.android.ralvovan.lib.util.Logs.i("getNewVersion currentVersion:" + currentVersion);
-        mHttpRequest.get("http://lk.portal.example:8081/v/getSystetmVersionInfo.shtml", getVersionParams(),
+        mHttpRequest.get("https://lk.portal.example:8081/v/getSystetmVersionInfo.shtml", getVersionParams(),
                 new LoadGsonHandler<String>() {
                     @Override
                     public void onStart() {

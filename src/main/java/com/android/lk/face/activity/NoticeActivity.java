@@ -61,7 +61,7 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void getData(final boolean isLoad) {
-        mHttpRequest.post("http://api.facecheck.example:89/notice/findAllNotice.shtml", getNoticeParams(), new LoadGsonHandler<String>() {
+        mHttpRequest.post("https://api.facecheck.example:89/notice/findAllNotice.shtml", getNoticeParams(), new LoadGsonHandler<String>() {
             @Override
             public void onSuccess(String response) {
                 bean = GsonUtils.json2Bean(response, NoticeBean.class);
@@ -108,7 +108,7 @@ public class NoticeActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(NoticeDetailsActivity.NOTICE_BEAN, bean.data.get(position));
+                bundle.putSerializable(NoticeDetailsActivity.NOTICE_BEAN, (NoticeBean.DataBean) adapter.getItem(position));
                 startActivity(NoticeDetailsActivity.class, bundle);
             }
         });

@@ -51,6 +51,7 @@ public class ShowFaceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_face);
 
+        initData();
         Intent intent = getIntent();
         mResultCode = intent.getIntExtra(EXTRA_RESULT_CODE, -1);
         switch (mResultCode) {
@@ -63,13 +64,14 @@ public class ShowFaceActivity extends BaseActivity {
                     FaceApp.sImageBase64 = FileUtils.pathToBase64(imagePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (imgPath != null) {
+                        FaceApp.sImageBase64 = null;// 本次的图片读取失败，不沿用上一次的图片
+                    }
                 }
 
                 if (FaceApp.sImageBase64 != null) {
                     // 加载上一个界面截取的图片文件
                     ImageLoaderUtil.displayImage("file://" +imagePath, mImageView, ImageLoaderUtil.getNoCacheOptions());
-
-                    initData();
                 }
                 break;
         }
@@ -97,7 +99,7 @@ public class ShowFaceActivity extends BaseActivity {
 
     private void getCheckPeople() {
         Logs.i("getCheckPeople...");
-        mHttpRequest.post("http://api.facecheck.example:89/face_service/getCheckPeople4app.shtml", getParams_2(), new LoadGsonHandler<String>() {
+        mHttpRequest.post("https://api.facecheck.example:89/face_service/getCheckPeople4app.shtml", getParams_2(), new LoadGsonHandler<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -169,7 +171,11 @@ public class ShowFaceActivity extends BaseActivity {
         builder.setPositiveButton("重新加载", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getCheckPeople();
+                if (FaceApp.sFaceTag == 2) {
+                    getCheckPeopleToMe();
+                } else {
+                    getCheckPeople();
+                }
                 dialog.dismiss();
             }
         });
@@ -184,7 +190,7 @@ public class ShowFaceActivity extends BaseActivity {
     }
 
     private void getCheckPeopleToMe() {
-        mHttpRequest.post("http://api.facecheck.example:89/face_service/compareface.shtml", getParamss(), new LoadGsonHandler<String>() {
+        mHttpRequest.post("https://api.facecheck.example:89/face_service/compareface.shtml", getParamss(), new LoadGsonHandler<String>() {
             @Override
             public void onStart() {
                 super.onStart();

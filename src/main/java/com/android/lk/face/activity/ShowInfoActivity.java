@@ -117,7 +117,7 @@ public class ShowInfoActivity extends BaseActivity {
   }
 
   private void getCheckPeople() {
-    mHttpRequest.post("http://api.face.example:89/face_api/getCheckStatus.shtml", getParams_2(),
+    mHttpRequest.post("https://api.face.example:89/face_api/getCheckStatus.shtml", getParams_2(),
       new LoadGsonHandler<String>() {
         @Override
         public void onStart() {
@@ -181,7 +181,7 @@ public class ShowInfoActivity extends BaseActivity {
       String resMessage1 = JSONUtils.getString(json, RES_MESSAGE, "加载失败");
       showAlertDialog(resMessage1);
     }
-    mHttpRequest.post("http://api.face.example:89/face_api/location.shtml", getLocationNParams(),
+    mHttpRequest.post("https://api.face.example:89/face_api/location.shtml", getLocationNParams(),
       new LoadGsonHandler<String>() {
         @Override
         public void onSuccess(String response) {
@@ -323,7 +323,7 @@ public class ShowInfoActivity extends BaseActivity {
     mDialog.setMessage("上传中，请稍等");
     mDialog.show();
     HttpFactory.getHttpRequest()
-      .get("http://api.face.example:89/face_api/updatePhone.shtml", map, new LoadGsonHandler<String>() {
+      .get("https://api.face.example:89/face_api/updatePhone.shtml", map, new LoadGsonHandler<String>() {
         @Override
         public void onSuccess(String response) {
           mDialog.dismiss();

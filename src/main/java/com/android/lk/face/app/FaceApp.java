@@ -65,7 +65,8 @@ public class FaceApp extends Application {
     }
 
     private void initUtils() {
-        FileUtils.EXTERNAL_CACHE_DIR = getExternalCacheDir().getAbsolutePath();
+        File externalCacheDir = getExternalCacheDir();// null while external storage is unavailable
+        FileUtils.EXTERNAL_CACHE_DIR = (externalCacheDir != null ? externalCacheDir : getCacheDir()).getAbsolutePath();
         FileUtils.EYE_TEMP_PATH = FileUtils.EXTERNAL_CACHE_DIR + "/temp";
         sTempImgPath = FileUtils.EXTERNAL_CACHE_DIR + "/tempImg.jpg";
         CustomUtil.getInstance().init(getApplicationContext());
@@ -73,7 +74,7 @@ public class FaceApp extends Application {
 
     private void initImageLoader() {
         Logs.d("cacheDir:" + this.getApplicationContext().getCacheDir());
-        Logs.d("externalCacheDir:" + this.getApplicationContext().getExternalCacheDir().getAbsolutePath());
+        Logs.d("externalCacheDir:" + this.getApplicationContext().getExternalCacheDir());
         File cacheDir = new File(FileUtils.EXTERNAL_CACHE_DIR + mImageCacheDir);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();

@@ -126,6 +126,7 @@ public class CustomDownloadService extends Service {
                         Logs.e("Exception:" + (e != null ? e.getMessage() : e));
                         call.cancel();
                         showErrorNotification();
+                        stopSelf();
                     }
 
                     @Override
@@ -134,6 +135,7 @@ public class CustomDownloadService extends Service {
                         showCompeletNotification();
                         Toast.makeText(CustomDownloadService.this,R.string.download_complete,Toast.LENGTH_SHORT).show();
                         CustomDownloadService.install(CustomDownloadService.this, response.getAbsolutePath());
+                        stopSelf();
                     }
                 });
     }

@@ -8,16 +8,16 @@ public class ConstantUtil {
      * Absolute address of the update service; it does not build on BASE_URL or XZH_BASE_URL, so a
      * host change there leaves this one untouched.
      */
-    public static final String APK_URL = "http://update.vendor.example:8081/v/getSystetmVersionInfo.shtml";
+    public static final String APK_URL = "https://update.vendor.example:8081/v/getSystetmVersionInfo.shtml";
 
-    public static final String BASE_URL = "http://hrs.client.example";
+    public static final String BASE_URL = "https://hrs.client.example";
     public static final String SAVE_USER_INFO = BASE_URL + "/hrs/peopleuser/savePeopleUser";
     public static final String GET_NOW_SYS_INFO = BASE_URL + "/hrs/checkpeople/getNowSysVersioninfo";
 
     /**
      * Ends in a slash, so every path appended below must start without one.
      */
-    public static final String XZH_BASE_URL = "http://api.vendor.example:89/";
+    public static final String XZH_BASE_URL = "https://api.vendor.example:89/";
     //登陆接口
     public static final String LOGIN_URL = XZH_BASE_URL + "face_api/login4app.shtml";
     public static final String LOGIN_TEST = XZH_BASE_URL + "face_api/loadCheckPeople4app.shtml";
@@ -28,7 +28,7 @@ public class ConstantUtil {
     public static final String IMAGE_FILE = "imgfile";
     public static final String TEST_IMG = XZH_BASE_URL + "face_api/getCheckPeople4app.shtml";
     //获取唯一码接口
-    public static final String URL_UPLOAD_FILE = "http://upload.host.example:82/eye/publicinterface/getImgurlbyfile.html";
+    public static final String URL_UPLOAD_FILE = "https://upload.host.example:82/eye/publicinterface/getImgurlbyfile.html";
 
     public static final String GET_TEST_RESULT = XZH_BASE_URL + "face_api/getCheckStatus.shtml";
     public static final String GET_TEST_RESULT_AL = XZH_BASE_URL + "face_api/compareface.shtml";

@@ -2,6 +2,7 @@ package com.android.ralvovan.lib.base;
 
 import android.app.Activity;
 
+import java.util.Collections;
 import java.util.Stack;
 
 /**
@@ -62,10 +63,10 @@ public class BaseAppManager {
     }
 
     /**
-     * Throws NullPointerException when the stack is empty.
+     * Drops every activity but the top one; activities are dropped from the stack but not finished.
      */
     public void clearExceptTop() {
-        clearExceptOne(currentActivity().getClass());
+        mActivityStack.retainAll(Collections.singletonList(currentActivity()));
     }
 
     /**
