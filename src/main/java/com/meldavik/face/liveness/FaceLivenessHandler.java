@@ -74,7 +74,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
     private boolean shakeDetect;
 
     byte[] cachedFrame = null;
-    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss") ;
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ;
     //无人脸重置间隔(ms)
     private int noFaceTimeout = 100 ;
     //线程开启标志
@@ -220,11 +220,8 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
             extremes[1] = value;
             minEyeTime = System.currentTimeMillis();
         }
-        // Unlike the main value, any subValue below the max overwrites the min even when it is
-        // higher than the current min. So extremes[3] is the latest non-rising value, not the true
-        // minimum.
         if(subValue >= extremes[2])extremes[2] = subValue ;
-        else extremes[3] = subValue ;
+        else if(subValue <= extremes[3])extremes[3] = subValue ;
 
         int fabs = extremes[0] - extremes[1];
         int fabs1 = extremes[2] - extremes[3] ;
@@ -239,12 +236,11 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
             }
             Logs.i(TAG, motion + " threshold:" + degree + " fabs：" + fabs + " fabsTime:" + dis + "ms");
             stableCount = 0;
-            // The best cached frame chosen by the action's own check wins; otherwise the live
-            // rgbBuffer is stored. That buffer is reused for every frame, so the stored reference
-            // is overwritten by later frames.
-            capturedFrames.add(cachedFrame != null ? cachedFrame : rgbBuffer) ;
-            // The pose trackers reset so the next action's best-frame search starts fresh.
-            // bestEyeDegree and bestMouthDegree are not reset here.
+            // The best cached frame chosen by the action's own check wins; otherwise a copy of the
+            // live rgbBuffer is stored, since that buffer is reused for every frame.
+            capturedFrames.add(cachedFrame != null ? cachedFrame : rgbBuffer.clone()) ;
+            // The pose trackers reset here, and nextAction clears the cached frame and the eye and
+            // mouth bests, so the next action's best-frame search starts fresh.
             bestYaw = 100;
             bestNod = 100;
             nextAction();
@@ -285,7 +281,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
             }
             Logs.i(TAG, motion + " threshold:" + degree + " fabs：" + fabs + " fabsTime:" + dis + "ms");
             stableCount = 0;
-            capturedFrames.add(cachedFrame != null ? cachedFrame : rgbBuffer) ;
+            capturedFrames.add(cachedFrame != null ? cachedFrame : rgbBuffer.clone()) ;
             bestYaw = 100;
             bestNod = 100;
             nextAction();
@@ -301,7 +297,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
         }
     }
 
-    private void log(String text) {
+    private synchronized void log(String text) {
         if (faceConfig.isLog()) {
             Date curDate = new Date();
             logBuffer.append(dateFormat.format(curDate) + "->" + text + "\n");
@@ -792,6 +788,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
             if (closeEye == 0 && (turnedDegree < 14 && turnedDegree > -6) && (nodDegree < 12 && nodDegree > -12) &&confidence > faceConfig.getConfidence()) {
                 stableCount++;
                 if (stableCount >= 2) {
+                    stableCount = 0;
                     byte[] data = new byte[rgbBuffer.length];
                     System.arraycopy(rgbBuffer, 0, data, 0, rgbBuffer.length);
                     capturedFrames.add(data);
@@ -1121,6 +1118,9 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
     /**下一个动作*/
     private void nextAction() {
         resetCounters();
+        cachedFrame = null;
+        bestEyeDegree = 0;
+        bestMouthDegree = 100;
         notifyTake();
         //如果动作列表为空时，结束动作链
         if (removeFirstAction()) {

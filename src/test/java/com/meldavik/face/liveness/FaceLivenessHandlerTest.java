@@ -13,6 +13,7 @@ import com.meldavik.phoneface.ui.config.CameraFaceConfig;
 import com.meldavik.phoneface.ui.config.FaceCheckHandler;
 import com.meldavik.phoneface.ui.view.ICameraView;
 import com.meldavik.utils.CommonUtil;
+import com.meltavik.face.FaceAttr;
 import com.meltavik.face.SsDuck;
 import com.ralvovan.phoneface.model.result.Result;
 
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,5 +126,57 @@ public class FaceLivenessHandlerTest {
         // the frames reached the engine turned upright: 640x480 by 90 degrees
         assertEquals(480, duck.getWidth());
         assertEquals(640, duck.getHeight());
+    }
+
+    /** The handler at the first of these actions; each frame's face is set by hand, as the engine would. */
+    private static FaceLivenessHandler actions(Integer... actions) {
+        TestView view = new TestView();
+        view.config.setCheckActionList(new ArrayList<>(Arrays.asList(actions)));
+        view.handler = new FaceCheckHandler(view);
+        FaceLivenessHandler handler = new FaceLivenessHandler(view);
+        ReflectionHelpers.callInstanceMethod(handler, "stopTimer");
+        ReflectionHelpers.setField(handler, "frameCostMs", 600L);
+        handler.rgbBuffer = new byte[12];
+        return handler;
+    }
+
+    /** One frame whose bytes are all fill: the head turned by turned, the two eyes open by eyes in all. */
+    private static List<byte[]> frame(FaceLivenessHandler handler, int fill, int turned, int eyes) {
+        Arrays.fill(handler.rgbBuffer, (byte) fill);
+        FaceAttr face = ReflectionHelpers.getField(handler, "faceAttr");
+        face.getHeadPosition()[0] = turned;
+        face.getEyesArrayDegree()[0] = face.getEyesArrayDegree()[1] = eyes / 2;
+        ReflectionHelpers.callInstanceMethod(handler, "checkAction");
+        return ReflectionHelpers.getField(handler, "capturedFrames");
+    }
+
+    @Test
+    public void eachStillFaceStepWaitsForItsOwnTwoFrames() {
+        FaceLivenessHandler handler = actions(11, 11, 1);
+        frame(handler, 1, 0, 60);
+        assertEquals(1, frame(handler, 1, 0, 60).size());
+        assertEquals(1, frame(handler, 2, 0, 60).size());
+        assertEquals(2, frame(handler, 2, 0, 60).size());
+    }
+
+    @Test
+    public void turnWithoutCachedFrameKeepsItsFrameWhenTheNextArrives() {
+        FaceLivenessHandler handler = actions(3, 1);
+        frame(handler, 1, 0, 60);
+        frame(handler, 2, 20, 60);
+        assertArrayEquals(new byte[] {2, 2}, Arrays.copyOf(frame(handler, 3, 0, 60).get(0), 2));
+    }
+
+    @Test
+    public void blinkAfterAShakeKeepsItsOwnOpenEyedFrame() {
+        FaceLivenessHandler handler = actions(7, 1);
+        frame(handler, 1, 0, 90);
+        frame(handler, 1, 20, 90);
+        for (int i = 0; i < 8; i++) {
+            frame(handler, 2, 0, 60);
+        }
+        List<byte[]> captured = frame(handler, 3, 0, 0);
+        assertEquals(2, captured.size());
+        assertEquals(2, captured.get(1)[0]);
     }
 }
