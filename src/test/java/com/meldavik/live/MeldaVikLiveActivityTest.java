@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.lk.face.app.FaceApp;
 import com.android.lk.face.utils.CustomUtil;
 import com.meldavik.phoneface.model.LiveCode;
+import com.meldavik.phoneface.ui.config.FaceCheckHandler;
 import com.meldavik.phoneface.ui.view.CameraSurfaceView;
 import com.meldavik.utils.CommonUtil;
 import com.meldavik.view.PointSelectorView;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -124,5 +127,31 @@ public class MeldaVikLiveActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(13, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void quickPauseAndResumeStopTheRunningCheckFirst() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeldaVikLiveActivity.class);
+        intent.putExtra(MeldaVikLiveActivity.EXTRA_PARAM, faceXml());
+        ActivityController<MeldaVikLiveActivity> controller = Robolectric.buildActivity(MeldaVikLiveActivity.class, intent).setup();
+        CameraSurfaceView view = cameraView(controller.get());
+        // the check loop as initCamera starts it once the licence passes
+        FaceCheckHandler running = new FaceCheckHandler(view);
+        ReflectionHelpers.setField(view, "mBaseCameraHandler", running);
+        running.start();
+
+        controller.pause().resume();
+
+        assertFalse(((Thread) ReflectionHelpers.getField(running, "decodeThread")).isAlive());
+    }
+
+    @Test
+    public void viewMadeInCodeWithItsOrientationPausesAndResumes() {
+        CameraSurfaceView view = new CameraSurfaceView(RuntimeEnvironment.getApplication(), false);
+        view.onPause();
+        view.onResume();
+
+        assertEquals(-18, view.getLicStatus());
+        assertTrue(shadowOf(view).getFakeSurfaceHolder().getCallbacks().contains(view));
     }
 }

@@ -34,6 +34,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private boolean hasSurface;
 
     private FaceCheckHandler mBaseCameraHandler;
+    private Thread mCloseThread;
 
     private static final int sWidth = 480;
     private static final int sHeight = 640;
@@ -57,11 +58,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     /**
-     * This constructor skips init, so the holder, camera manager and license status stay unset,
-     * and onResume or onPause would dereference a null holder.
+     * The given orientation replaces the one init reads from the configuration.
      */
     public CameraSurfaceView(Context context, boolean isPortrait) {
         super(context);
+        init(context);
         this.isPortrait = isPortrait;
     }
 
@@ -87,8 +88,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         mLicStatus = SsDuck.getInstance(getContext().getApplicationContext()).authorize();
 
         mCameraManager = CameraManager.newInstance(getContext().getApplicationContext(), this);
-        // The orientation read here overrides any value passed in earlier; setPortrait called
-        // after construction can still change it.
+        // The orientation read here is the default; the orientation constructor and setPortrait
+        // called after construction can still change it.
         isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         readLicenseTime();
@@ -196,8 +197,10 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     public void onPause() {
         // The handler stop and the camera close run on a worker thread, so the caller does not
-        // wait for them; onResume can therefore run before this close has finished.
-        new Thread(new Runnable() {
+        // wait for them; onResume waits for this close to finish before it reopens the camera.
+        // The manager is taken here, as onDestroy may clear the field meanwhile.
+        final CameraManager cameraManager = mCameraManager;
+        mCloseThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (mBaseCameraHandler != null) {
@@ -205,11 +208,12 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     mBaseCameraHandler = null;
                 }
 
-                if (mCameraManager != null) {
-                    mCameraManager.closeDriver();
+                if (cameraManager != null) {
+                    cameraManager.closeDriver();
                 }
             }
-        }).start();
+        });
+        mCloseThread.start();
         Logs.i(TAG, "onPause..." + hasSurface);
         // Without a surface the callback is removed, so surfaceCreated will not open the camera
         // while paused; onResume adds it back.
@@ -220,8 +224,15 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     public void onResume() {
         Logs.i(TAG, "onResume..." + hasSurface);
+        try {
+            if (mCloseThread != null) {
+                mCloseThread.join();
+            }
+        } catch (InterruptedException e) {
+            Logs.e(TAG, "InterruptedException");
+        }
         // The handler reference is cleared so initCamera creates and starts a new handler instead
-        // of reusing the one being stopped.
+        // of reusing the one onPause stopped.
         mBaseCameraHandler = null;
         if (hasSurface) {
             initCamera(mSurfaceHolder);

@@ -33,6 +33,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
     private CameraManager mCameraManager;
     private Context mContext;
     private FaceCheckHandler mBaseCameraHandler;
+    private Thread mCloseThread;
     private boolean hasSurface;
     private int mLicStatus = 0;
 
@@ -161,8 +162,10 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 
     public void onPause() {
         // The stop and close run off the calling thread, so the caller is not blocked; a quick
-        // onResume may run before the close completes.
-        new Thread(new Runnable() {
+        // onResume waits for the close to complete. The manager is taken here, as onDestroy may
+        // clear the field meanwhile.
+        final CameraManager cameraManager = mCameraManager;
+        mCloseThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (mBaseCameraHandler != null) {
@@ -170,11 +173,12 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
                     mBaseCameraHandler = null;
                 }
 
-                if (mCameraManager != null) {
-                    mCameraManager.closeDriver();
+                if (cameraManager != null) {
+                    cameraManager.closeDriver();
                 }
             }
-        }).start();
+        });
+        mCloseThread.start();
         Logs.i(TAG, "onPause..." + hasSurface);
     }
 
@@ -184,6 +188,13 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
      */
     public void onResume() {
         Logs.i(TAG, "onResume..." + hasSurface);
+        try {
+            if (mCloseThread != null) {
+                mCloseThread.join();
+            }
+        } catch (InterruptedException e) {
+            Logs.e(TAG, "InterruptedException");
+        }
         if (hasSurface) {
             initCamera(mSurfaceTexture);
         }
