@@ -354,6 +354,10 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             Toast.makeText(getActivity(), "pmax <= 0 || pmin <= 0参数错误，请检查是否有非法参数或是参数越界", Toast.LENGTH_SHORT).show();
             return false;
         }
+        if (actionList == null || actionOrder == null) {
+            showError((actionList == null ? "actionList" : "actionOrder") + "参数错误，请检查是否有非法参数或是参数越界");
+            return false;
+        }
         int result = 0;
         int len = actionList.length();
 
@@ -756,6 +760,10 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
             GResult r = new GResult();
             int imgTotal = compress.size();
+            if (imgTotal == 0) {
+                Logger.e(TAG, "图片解码失败");
+                return;
+            }
             String base64EncodeByteString = "";
             byte[] last=compress.get(imgTotal - 1);
             r.setLastImg(last);
@@ -813,8 +821,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
                     String pubKey = readSeedKey();//加载秘钥文件
                     if (pubKey != null) {
                         RSA rsa = new RSA();
+                        int sig = -1;
                         try {
-                            int sig = rsa.RSASetup(info.getCustomInfo().getBytes("UTF-8"), info.getSerialno().getBytes("UTF-8"), pubKey);//初始化公钥秘钥
+                            sig = rsa.RSASetup(info.getCustomInfo().getBytes("UTF-8"), info.getSerialno().getBytes("UTF-8"), pubKey);//初始化公钥秘钥
                             if (sig != 0) {
                                 Logger.e(TAG, "RSASetup fail");
                             }
@@ -863,7 +872,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
                         enb[3] = 1;
                         System.arraycopy(encodeData, 0, enb, 4, sz);
                         base64EncodeByteString = Base64.encodeToString(enb, Base64.NO_WRAP);
-                        r.setImgBase64(base64EncodeByteString);
+                        // without a key set up there is no ciphertext: no image, as when the seed fails
+                        r.setImgBase64(sig == 0 ? base64EncodeByteString : null);
 
                     } else {
                         r.setImgBase64(null);
