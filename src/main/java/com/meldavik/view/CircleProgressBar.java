@@ -54,10 +54,10 @@ public class CircleProgressBar extends View {
 		oval.bottom = height - progressStrokeWidth / 2; // 右下角y
         /*画出背景*/
 		paint.setColor(mCircleBgColor);
-		canvas.drawArc(oval, -90, 360, true, paint); // 画出整圆
+		canvas.drawArc(oval, -90, 360, false, paint); // 画出整圆
 		/*圆角*/
 		paint.setStrokeCap(Paint.Cap.ROUND);
-		canvas.drawArc(oval, -90, 360, true, paint); // 画出整圆
+		canvas.drawArc(oval, -90, 360, false, paint); // 画出整圆
 		/*画出蓝色*/
 		paint.setColor(mCircleColor);
 		paint.setStrokeCap(Paint.Cap.ROUND);

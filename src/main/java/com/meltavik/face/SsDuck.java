@@ -164,12 +164,14 @@ public class SsDuck {
             saveString(VERSION, versn);
             saveInt(VERSION_CODE, version_code);
         }
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            // Streams are not closed if the copy throws, and a partial file stays and is reused on
-            // the next run.
+            // The copy goes to a temporary file that becomes the dat only once complete, so a copy
+            // cut short is never reused; the streams are closed whatever happens.
             if (!datFile.exists()) {
-                InputStream is = mContext.getResources().getAssets().open(DAT_NAME);
-                FileOutputStream fos = new FileOutputStream(dat_path);
+                is = mContext.getResources().getAssets().open(DAT_NAME);
+                fos = new FileOutputStream(dat_path + ".tmp");
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 while ((size = is.read(buffer)) > 0) {
@@ -178,6 +180,7 @@ public class SsDuck {
                 fos.flush();
                 fos.close();
                 is.close();
+                new File(dat_path + ".tmp").renameTo(datFile);
             }
             int ret = SsSetDatFile(dat_path, 0, 0);
             Logs.e(TAG, "加载算法数据库完成:" + ret);
@@ -189,6 +192,13 @@ public class SsDuck {
         } catch (Exception e) {
             Logs.e(TAG, "加载算法数据库失败，程序异常");
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
