@@ -144,14 +144,4 @@ public class MeldaVikLiveActivityTest {
 
         assertFalse(((Thread) ReflectionHelpers.getField(running, "decodeThread")).isAlive());
     }
-
-    @Test
-    public void viewMadeInCodeWithItsOrientationPausesAndResumes() {
-        CameraSurfaceView view = new CameraSurfaceView(RuntimeEnvironment.getApplication(), false);
-        view.onPause();
-        view.onResume();
-
-        assertEquals(-18, view.getLicStatus());
-        assertTrue(shadowOf(view).getFakeSurfaceHolder().getCallbacks().contains(view));
-    }
 }

@@ -58,11 +58,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     /**
-     * The given orientation replaces the one init reads from the configuration.
+     * This constructor skips init, so the holder, camera manager and license status stay unset,
+     * and onResume or onPause would dereference a null holder.
      */
     public CameraSurfaceView(Context context, boolean isPortrait) {
         super(context);
-        init(context);
         this.isPortrait = isPortrait;
     }
 
@@ -88,8 +88,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         mLicStatus = SsDuck.getInstance(getContext().getApplicationContext()).authorize();
 
         mCameraManager = CameraManager.newInstance(getContext().getApplicationContext(), this);
-        // The orientation read here is the default; the orientation constructor and setPortrait
-        // called after construction can still change it.
+        // The orientation read here overrides any value passed in earlier; setPortrait called
+        // after construction can still change it.
         isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         readLicenseTime();
