@@ -42,7 +42,7 @@ import okhttp3.Call;
  */
 public class FaceTestActivity extends BaseActivity {
 
-    private static final String TAG = FaceTestActivity.class.getSimpleName().toString();
+    private static final String TAG = FaceTestActivity.class.getSimpleName();
 
     public static final String EXTRA_PARAMS = "params." + TAG;
     private AlertDialog alertDialog;
@@ -75,8 +75,8 @@ public class FaceTestActivity extends BaseActivity {
         // Copied before startCheck. FaceApp.sDetectionLevel is also read again when deciding how code
         // -10 is handled.
         cameraFragment.defaultMode = FaceApp.sDetectionLevel;
-        TextView mReturnButton  = (TextView) findViewById(R.id.return_button);
-        mReturnButton.setOnClickListener(new View.OnClickListener() {
+        TextView returnButton = findViewById(R.id.return_button);
+        returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
@@ -209,7 +209,7 @@ public class FaceTestActivity extends BaseActivity {
 
     private static boolean needsRuntimePermission() {
         // Runtime permission checks exist from API 23 on.
-        return android.os.Build.VERSION.SDK_INT >= 23;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;
     }
 
     @Override
@@ -235,15 +235,15 @@ public class FaceTestActivity extends BaseActivity {
     }
 
     private Map buildParams() {
-        Map targetUrl = new HashMap();
-        targetUrl.put("uid", FaceApp.sPersonId);
+        Map params = new HashMap();
+        params.put("uid", FaceApp.sPersonId);
         // loginNum must have at least 17 characters or substring throws
         // StringIndexOutOfBoundsException. dataTime is the 8 characters at indexes 6 to 13, then
         // "_", then the encoded loginNum. sex is the single character at index 16.
-        targetUrl.put("dataTime", FaceApp.sLoginNum.substring(6, 14) + "_" + DataTimeEncoder.encode(FaceApp.sLoginNum));
-        targetUrl.put("sex", FaceApp.sLoginNum.substring(16, 17));
+        params.put("dataTime", FaceApp.sLoginNum.substring(6, 14) + "_" + DataTimeEncoder.encode(FaceApp.sLoginNum));
+        params.put("sex", FaceApp.sLoginNum.substring(16, 17));
         PhoneFaceLog.log(TAG, "sLoginNum:" + FaceApp.sLoginNum);
-        return targetUrl;
+        return params;
     }
 
     @Override
@@ -257,9 +257,9 @@ public class FaceTestActivity extends BaseActivity {
     Bitmap decodeBase64Image(String encodedString) {
         // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
         // returns null when the bytes are not a supported image.
-        byte[] decodedString = Base64.decode(encodedString, Base64.NO_WRAP);
+        byte[] decodedBytes = Base64.decode(encodedString, Base64.NO_WRAP);
 
-        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
 }

@@ -113,7 +113,7 @@ public class IndexActivity extends BaseActivity {
 
 
     private void loadCheckPeople() {
-        mHttpRequest.post("https://api.service.example:89/face/loadCheckPeople4app.shtml", getParams_2(), new LoadGsonHandler<String>() {
+        mHttpRequest.post("https://api.service.example:89/face/loadCheckPeople4app.shtml", getCheckPeopleParams(), new LoadGsonHandler<String>() {
             @Override
             public void onSuccess(String data) {
                 handle(JSONUtils.parseStringToJson(data));
@@ -189,7 +189,7 @@ public class IndexActivity extends BaseActivity {
         }
     }
 
-    private Map getParams_2() {
+    private Map getCheckPeopleParams() {
         Logs.i("uid:" + FaceApp.sPersonId + " loginid:" + FaceApp.sLoginId);
         Map params = new HashMap();
         params.put(UID, FaceApp.sPersonId);
@@ -240,7 +240,7 @@ public class IndexActivity extends BaseActivity {
             SpannableStringBuilder spannable = new SpannableStringBuilder(text);
             spannable.setSpan(new TextClick(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_layout, null);
-            TextView textView = (TextView) linearLayout.findViewById(R.id.hintTv);
+            TextView textView = linearLayout.findViewById(R.id.hintTv);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setText(spannable);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -324,7 +324,7 @@ public class IndexActivity extends BaseActivity {
     private void switchCamera(int which) {
         FaceApp.sCameraId = which;
         Logs.i(IndexActivity.class.getSimpleName(), "cameraId:" + FaceApp.sCameraId);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initPermission();
         } else {
             Intent intent = new Intent(this, MeldaVikLiveActivity.class);
@@ -373,7 +373,7 @@ public class IndexActivity extends BaseActivity {
 
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -486,7 +486,7 @@ public class IndexActivity extends BaseActivity {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if(location !=null && location.getLocType()!=167){
+            if(location !=null && location.getLocType()!=BDLocation.TypeServerError){
                 sb.setLength(0);
                 sb.append("Country");
                 sb.append(location.getCountry());

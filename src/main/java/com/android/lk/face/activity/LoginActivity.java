@@ -111,14 +111,14 @@ public class LoginActivity extends BaseActivity {
             Logs.i("onCreate", "LoginActivityLoginActivity");
             initData();
             getNewVersion();
-            getPersimmions();
+            requestMissingPermissions();
         }
 
     }
 
-    @TargetApi(23)
-    private void getPersimmions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+    @TargetApi(Build.VERSION_CODES.M)
+    private void requestMissingPermissions() {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             // 定位精确位置
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
      * @param permission
      * @return true if the user denied it before, false if it is granted or was added to the list
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {// 如果应用没有获得对应权限,则添加到列表中,准备批量申请
             if (shouldShowRequestPermissionRationale(permission)) {
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
         mDialog.setMessage(getString(R.string.toast_login));
-        mHttpRequest.post("https://api.portal.example:89/face/login4app.shtml", getParams_2(),
+        mHttpRequest.post("https://api.portal.example:89/face/login4app.shtml", getLoginParams(),
                 new LoadGsonHandler<String>() {
                     @Override
                     public void onStart() {
@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity {
     }
 
 
-    private Map getParams_2() {
+    private Map getLoginParams() {
         Map params = new HashMap();
         params.put("userName", mUserName);
         params.put("cardNum", realStr);
@@ -469,8 +469,8 @@ public class LoginActivity extends BaseActivity {
         builder.create().show();
     }
 
-    private void showDialog(String text, int mshowTemplateId) {
-        final PaperDialog paperDialog = new PaperDialog(this, R.style.AlertDialogCustom, mshowTemplateId);
+    private void showDialog(String text, int showTemplateId) {
+        final PaperDialog paperDialog = new PaperDialog(this, R.style.AlertDialogCustom, showTemplateId);
         paperDialog.createDialog();
         paperDialog.setTitle("温馨提示");
         paperDialog.setMessage(text);

@@ -74,7 +74,7 @@ public class NoticeActivity extends BaseActivity {
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                                 recyclerView.setLayoutManager(linearLayoutManager);
                                 adapter = new NoticeAdapter(R.layout.item_common_layout, bean.data);
-                                adapter.openLoadAnimation(2);
+                                adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
                                 adapter.setPreLoadNumber(1);
                                 recyclerView.setAdapter(adapter);
                                 addListener();
@@ -131,7 +131,7 @@ public class NoticeActivity extends BaseActivity {
         return params;
     }
 
-    @OnClick({R.id.back, 2131230887, 2131230888})
+    @OnClick({R.id.back, R.id.recyclerview, R.id.refreshLayout})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.back:

@@ -55,7 +55,7 @@ public class ShowFaceActivity extends BaseActivity {
         Intent intent = getIntent();
         mResultCode = intent.getIntExtra(EXTRA_RESULT_CODE, -1);
         switch (mResultCode) {
-            case -1:
+            case RESULT_OK:
                 String imgPath = intent.getStringExtra(MeldaVikLiveActivity.RESULT_PATH);
 
                 Logs.i(TAG, "imgPath:" + imgPath);
@@ -99,7 +99,7 @@ public class ShowFaceActivity extends BaseActivity {
 
     private void getCheckPeople() {
         Logs.i("getCheckPeople...");
-        mHttpRequest.post("https://api.facecheck.example:89/face_service/getCheckPeople4app.shtml", getParams_2(), new LoadGsonHandler<String>() {
+        mHttpRequest.post("https://api.facecheck.example:89/face_service/getCheckPeople4app.shtml", getCheckPeopleParams(), new LoadGsonHandler<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -152,7 +152,7 @@ public class ShowFaceActivity extends BaseActivity {
         }
     }
 
-    private Map getParams_2() {
+    private Map getCheckPeopleParams() {
         Logs.e("111", "sPersonId" + FaceApp.sPersonId);
         Logs.e("111", "sImageBase64" + FaceApp.sImageBase64);
         Logs.e("111", "sLoginId" + FaceApp.sLoginId);
@@ -190,7 +190,7 @@ public class ShowFaceActivity extends BaseActivity {
     }
 
     private void getCheckPeopleToMe() {
-        mHttpRequest.post("https://api.facecheck.example:89/face_service/compareface.shtml", getParamss(), new LoadGsonHandler<String>() {
+        mHttpRequest.post("https://api.facecheck.example:89/face_service/compareface.shtml", getCompareFaceParams(), new LoadGsonHandler<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -205,8 +205,8 @@ public class ShowFaceActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                String checkStatues = JSONUtils.getString(response, "checkStatus", "");
-                if (checkStatues.equals("3")) {
+                String checkStatus = JSONUtils.getString(response, "checkStatus", "");
+                if (checkStatus.equals("3")) {
                     showAlertDialog("未检测到人脸");
                 } else {
                     //跳转至信息展示界面
@@ -223,15 +223,15 @@ public class ShowFaceActivity extends BaseActivity {
         }, ShowFaceActivity.this);
     }
 
-    private Map getParamss() {
-        Map paramss = new HashMap();
-        paramss.put("personId", FaceApp.sPersonId);
-        paramss.put("loginId", FaceApp.sLoginId);
-        paramss.put("faceImgStr", FaceApp.sImageBase64);
-        return paramss;
+    private Map getCompareFaceParams() {
+        Map params = new HashMap();
+        params.put("personId", FaceApp.sPersonId);
+        params.put("loginId", FaceApp.sLoginId);
+        params.put("faceImgStr", FaceApp.sImageBase64);
+        return params;
     }
 
-    @OnClick(2131230927)
+    @OnClick(R.id.showInfoBtn)
     void showInfoBtnClick() {
         startActivityThenKill(ShowInfoActivity.class);
     }

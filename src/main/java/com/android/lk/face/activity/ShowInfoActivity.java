@@ -117,7 +117,7 @@ public class ShowInfoActivity extends BaseActivity {
   }
 
   private void getCheckPeople() {
-    mHttpRequest.post("https://api.face.example:89/face_api/getCheckStatus.shtml", getParams_2(),
+    mHttpRequest.post("https://api.face.example:89/face_api/getCheckStatus.shtml", getCheckStatusParams(),
       new LoadGsonHandler<String>() {
         @Override
         public void onStart() {
@@ -181,7 +181,7 @@ public class ShowInfoActivity extends BaseActivity {
       String resMessage1 = JSONUtils.getString(json, RES_MESSAGE, "加载失败");
       showAlertDialog(resMessage1);
     }
-    mHttpRequest.post("https://api.face.example:89/face_api/location.shtml", getLocationNParams(),
+    mHttpRequest.post("https://api.face.example:89/face_api/location.shtml", getLocationParams(),
       new LoadGsonHandler<String>() {
         @Override
         public void onSuccess(String response) {
@@ -253,7 +253,7 @@ public class ShowInfoActivity extends BaseActivity {
     builder.create().show();
   }
 
-  private Map getParams_2() {
+  private Map getCheckStatusParams() {
     Map map = new HashMap<>();
     map.put(LOGINID, FaceApp.sLoginId);
     Log.d("GET_TEST_RESULT", "getParams: " + map.toString());
@@ -292,10 +292,10 @@ public class ShowInfoActivity extends BaseActivity {
   @OnClick(R.id.thsBtn) void thsBtnClick() {
     if (status == 1) {
       String s = mEditText.getText().toString();
-      if (!TextUtils.isEmpty(s) && !isPhoneNumber2(s)) {
+      if (!TextUtils.isEmpty(s) && !isPhoneNumber(s)) {
         Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-      } else if (!TextUtils.isEmpty(s) && isPhoneNumber2(s) && !s.equals(mPhone)) {
-        getTextPhone(1);
+      } else if (!TextUtils.isEmpty(s) && isPhoneNumber(s) && !s.equals(mPhone)) {
+        updatePhone(1);
       } else {
         finish();
         finishAffinity();
@@ -308,14 +308,14 @@ public class ShowInfoActivity extends BaseActivity {
     }
   }
 
-  public boolean isPhoneNumber2(String phonenumber) {
+  public boolean isPhoneNumber(String phonenumber) {
     String pattern = "^1[3-9]\\d{9}$";
     Pattern p = Pattern.compile(pattern);
     Matcher m = p.matcher(phonenumber);
     return m.find();
   }
 
-  private void getTextPhone(int id) {
+  private void updatePhone(int id) {
     HashMap<String, String> map = new HashMap<>();
     map.put("phone", mEditText.getText().toString());
     map.put(LOGINID, FaceApp.sLoginId);
@@ -354,10 +354,10 @@ public class ShowInfoActivity extends BaseActivity {
 
   @OnClick(R.id.nextBtn) public void nextBtnClicked() {
     String s = mEditText.getText().toString();
-    if (!TextUtils.isEmpty(s) && !isPhoneNumber2(s)) {
+    if (!TextUtils.isEmpty(s) && !isPhoneNumber(s)) {
       Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-    } else if (!TextUtils.isEmpty(s) && isPhoneNumber2(s)) {
-      getTextPhone(2);
+    } else if (!TextUtils.isEmpty(s) && isPhoneNumber(s)) {
+      updatePhone(2);
     } else {
       CustomUtil.getInstance().saveString("id", "");
       CustomUtil.getInstance().saveString("username", "");
@@ -379,7 +379,7 @@ public class ShowInfoActivity extends BaseActivity {
     handle(json);
   }
 
-  private Map getLocationNParams() {
+  private Map getLocationParams() {
     Map map = new HashMap<>();
     map.put(UID, FaceApp.sPersonId);
     map.put(LOGINID, FaceApp.sLoginId);

@@ -44,8 +44,8 @@ public class FaceApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        Logs.setsIsLogEnabled(false);
-        Logs.setsApplicationTag(FaceApp.class.getSimpleName().toString());
+        Logs.setLogEnabled(false);
+        Logs.setApplicationTag(FaceApp.class.getSimpleName());
         ButterKnife.setDebug(false);
 
         initUtils();

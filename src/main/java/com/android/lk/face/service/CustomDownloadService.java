@@ -49,7 +49,7 @@ public class CustomDownloadService extends Service {
             return false;
         }
         // 由于没有在Activity环境下启动Activity,设置下面的标签
-        if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = MyFileProvider.getUriForFile(context, "com.android.lk.face.myfileProvider", new File(filePath));
             //Granting Temporary Permissions to a URI
@@ -132,7 +132,7 @@ public class CustomDownloadService extends Service {
                     @Override
                     public void onResponse(File response, int id) {
                         Logs.i("onResponse file path:" + response.getAbsolutePath());
-                        showCompeletNotification();
+                        showCompleteNotification();
                         Toast.makeText(CustomDownloadService.this,R.string.download_complete,Toast.LENGTH_SHORT).show();
                         CustomDownloadService.install(CustomDownloadService.this, response.getAbsolutePath());
                         stopSelf();
@@ -140,7 +140,7 @@ public class CustomDownloadService extends Service {
                 });
     }
 
-    private void showCompeletNotification() {
+    private void showCompleteNotification() {
         Intent resultIntent = new Intent();
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
         mBuilder

@@ -77,9 +77,8 @@ public class CustomUtil {
                         .toLowerCase(),
                 Environment.MEDIA_MOUNTED.toLowerCase())) {
 
-            String fDir = Environment.getExternalStorageDirectory()
-                    .getAbsolutePath();
-            sdCardFile = new File(fDir);
+            sdCardFile = new File(Environment.getExternalStorageDirectory()
+                    .getAbsolutePath());
             path = sdCardFile.getAbsolutePath();
         } else {
             // 遍历挂载点，测试是否可写；保留最后一个检查的目录的结果
@@ -177,8 +176,7 @@ public class CustomUtil {
         // upper bits.
         UUID deviceUuid = new UUID(androidId.hashCode(),
                 ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
     /**
@@ -191,7 +189,7 @@ public class CustomUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         Date d = null;
         try {
-            d = (Date) sdf.parse(date);
+            d = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -212,8 +210,8 @@ public class CustomUtil {
         Date src = null;
         Date des = null;
         try {
-            src = (Date) sdf.parse(srcDate);
-            des = (Date) sdf.parse(desDate);
+            src = sdf.parse(srcDate);
+            des = sdf.parse(desDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -223,8 +221,7 @@ public class CustomUtil {
     }
     public static   String dateToString(Date time){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String ctime = formatter.format(time);
-        return ctime;
+        return formatter.format(time);
 }
     public static String bitmapToBase64(Bitmap bitmap) {
 
@@ -269,11 +266,11 @@ public class CustomUtil {
         mContext = context;
     }
 
-    public void save(String key, boolean isRememberPw) {
+    public void save(String key, boolean value) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(
                 APP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(key, isRememberPw);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
@@ -284,11 +281,11 @@ public class CustomUtil {
         return sharedPreferences.getBoolean(key, true);
     }
 
-    public void saveString(String key, String cookie) {
+    public void saveString(String key, String value) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(
                 APP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(key, cookie);
+        editor.putString(key, value);
         editor.commit();
     }
 
@@ -303,11 +300,11 @@ public class CustomUtil {
                 APP_NAME, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, 0);
     }
-    public void saveInt(String key, int i) {
+    public void saveInt(String key, int value) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(
                 APP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(key, i);
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -318,7 +315,7 @@ public class CustomUtil {
     public String getFaceXML() {
         // Its shuffled result goes to mActionList, but the XML below always sends the fixed list
         // 1278.
-        getActionList();
+        shuffleActionList();
         int value1 = (int) (Math.random() * 10);
         int value2 = (int) (Math.random() * 10);
         // Each choice is a 50/50 pick: 1 or 2 for the first action, 7 or 8 for the second. For
@@ -356,7 +353,7 @@ public class CustomUtil {
                 "<confidence>" + confidence + "</confidence>" +
                 "<isLog>1</isLog>" +
                 "<actionList>1278</actionList>" +
-                "<actionOrder>" + String.valueOf(actionOrder1) + String.valueOf(actionOrder2) + "</actionOrder>" +//动作顺序，取值对应actionList中的动作
+                "<actionOrder>" + actionOrder1 + actionOrder2 + "</actionOrder>" +//动作顺序，取值对应actionList中的动作
                 "</param>";
     }
 
@@ -364,7 +361,7 @@ public class CustomUtil {
         mActionList = actionList;
     }
 
-    public void getActionList() {
+    public void shuffleActionList() {
         ArrayList<String> list = new ArrayList<>();
         ArrayList<String> list2 = new ArrayList<>();
         list.add("1");

@@ -19,7 +19,7 @@ public class PaperDialog extends Dialog{
     private Context mContext;
     private TextView mContent;
     private TextView mCheckButton;
-    private int mshowTemplateId;
+    private int mShowTemplateId;
 
     public PaperDialog(Context context) {
         super(context);
@@ -29,7 +29,7 @@ public class PaperDialog extends Dialog{
     public PaperDialog(Context context, int themeId, int showTemplateId) {
         super(context, themeId);
         mContext =context;
-        mshowTemplateId=showTemplateId;
+        mShowTemplateId=showTemplateId;
     }
 
     /**
@@ -44,9 +44,9 @@ public class PaperDialog extends Dialog{
         View currentView = null;
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // Template 2 picks the alternate layout; 1 and every other value share the default layout.
-        if(2==mshowTemplateId){
+        if(2==mShowTemplateId){
             currentView=inflater.inflate(R.layout.view_paper_dialog1,null);
-        }else if( 1==mshowTemplateId){
+        }else if( 1==mShowTemplateId){
             currentView=inflater.inflate(R.layout.view_paper_dialog,null);;
         }else{
             currentView=inflater.inflate(R.layout.view_paper_dialog,null);
@@ -57,9 +57,9 @@ public class PaperDialog extends Dialog{
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The view lookups rely on both layouts defining these same ids, otherwise the fields are
         // null.
-        mTitle = (TextView) currentView.findViewById(R.id.paper_dialog_titleText);
-        mContent = (TextView) currentView.findViewById(R.id.paper_dialog_contentText);
-        mCheckButton = (TextView) currentView.findViewById(R.id.paper_dialog_checkButton);
+        mTitle = currentView.findViewById(R.id.paper_dialog_titleText);
+        mContent = currentView.findViewById(R.id.paper_dialog_contentText);
+        mCheckButton = currentView.findViewById(R.id.paper_dialog_checkButton);
     }
 
     /**
@@ -73,15 +73,15 @@ public class PaperDialog extends Dialog{
     }
 
     //setContent
-    public void setMessage(CharSequence titleText){
-        mContent.setText(titleText);
+    public void setMessage(CharSequence messageText){
+        mContent.setText(messageText);
     }
     public void setMessageSize(float textSize){
         mContent.setTextSize(textSize);
     }
 
-    public void setCheck(CharSequence messageText){
-        mCheckButton.setText(messageText);
+    public void setCheck(CharSequence checkText){
+        mCheckButton.setText(checkText);
     }
     public void setCheckSize(float textSize){
         mCheckButton.setTextSize(textSize);

@@ -37,8 +37,7 @@ public class BaseAppManager {
     }
 
     public Activity currentActivity() {
-        Activity ac = size() > 0 ? mActivityStack.lastElement() : null;
-        return ac;
+        return size() > 0 ? mActivityStack.lastElement() : null;
     }
 
     public void pushActivity(Activity ac) {

@@ -19,10 +19,7 @@ public class ConstantUtil {
     public static final String RES_CODE_SUCCESS = "0000";
     public static final String PERCENT = "%";
     public static final String AT = "@";
-    /**
-     * Spelled as it stands; referenced by name.
-     */
-    public static final String ZEOR = "0";
+    public static final String ZERO = "0";
     public static final String MSG = "msg";
     public static final int SEX_MALE = 1;
     public static final int SEX_FEMALE = 0;
@@ -47,25 +44,25 @@ public class ConstantUtil {
     //登陆超时时间
     public static final int LOGIN_TIME = 60 * 20;
 
-    //使RecylerView每行只显示3列的常量
-    public static final double RECYLER_COLUMN_NUM = 3;
+    //使RecyclerView每行只显示3列的常量
+    public static final double RECYCLER_COLUMN_NUM = 3;
     /**
-     * Both values stay 0 until setRecylerViewLineHeight runs.
+     * Both values stay 0 until setRecyclerViewLineHeight runs.
      */
-    private static int mRecylerViewLineHeight;
+    private static int mRecyclerViewLineHeight;
     private static int mScreenSize;
 
-    public static int getRecylerViewLineHeight() {
-        return mRecylerViewLineHeight;
+    public static int getRecyclerViewLineHeight() {
+        return mRecyclerViewLineHeight;
     }
 
     /**
      * Height is screen width over three columns, so items come out square; for example 1080 px
      * gives 360 px, and 1000 px truncates 333.3 to 333.
      */
-    public static void setRecylerViewLineHeight(Context context) {
+    public static void setRecyclerViewLineHeight(Context context) {
         mScreenSize = MeasureUtil.getScreenSize(context)[0];
-        ConstantUtil.mRecylerViewLineHeight = (int) (mScreenSize / RECYLER_COLUMN_NUM);
+        ConstantUtil.mRecyclerViewLineHeight = (int) (mScreenSize / RECYCLER_COLUMN_NUM);
     }
 
     public static int getScreenSize() {

@@ -9,11 +9,11 @@ public class Logs {
     private static boolean sIsLogEnabled = true;
     private static String sApplicationTag = "Logs";
 
-    public static void setsIsLogEnabled(boolean isLogEnabled) {
+    public static void setLogEnabled(boolean isLogEnabled) {
         sIsLogEnabled = isLogEnabled;
     }
 
-    public static void setsApplicationTag(String applicationTag) {
+    public static void setApplicationTag(String applicationTag) {
         sApplicationTag = applicationTag;
     }
 

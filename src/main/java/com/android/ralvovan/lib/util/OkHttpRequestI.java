@@ -10,7 +10,6 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zhy.http.okhttp.request.RequestCall;
 
-import java.lang.reflect.Type;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -70,7 +69,7 @@ public class OkHttpRequestI implements HttpRequest {
                 if (handler.mType == String.class) {
                     handler.onSuccess(response);
                 } else
-                    handler.onSuccess(GsonUtil.getInstance().gsonToEntity(response, (Type) handler.mType));
+                    handler.onSuccess(GsonUtil.getInstance().gsonToEntity(response, handler.mType));
             }
         });
         return this;
@@ -111,7 +110,7 @@ public class OkHttpRequestI implements HttpRequest {
                         if (handler.mType == String.class) {
                             handler.onSuccess(response);
                         } else
-                            handler.onSuccess(GsonUtil.getInstance().gsonToEntity(response, (Type) handler.mType));
+                            handler.onSuccess(GsonUtil.getInstance().gsonToEntity(response, handler.mType));
                     }
                 });
         return this;
