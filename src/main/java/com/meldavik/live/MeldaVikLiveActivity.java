@@ -54,10 +54,10 @@ public class MeldaVikLiveActivity extends Activity implements CameraFaceCallback
             return;
         }
         setContentView(R.layout.activity_meldavik_live);
-        mCameraView = (CameraSurfaceView) findViewById(R.id.live_camera_view);
-        mProgressBar = (CircleProgressBar) findViewById(R.id.live_progress);
-        mTipText = (TextView) findViewById(R.id.live_tip);
-        mPointView = (PointSelectorView) findViewById(R.id.live_points);
+        mCameraView = findViewById(R.id.live_camera_view);
+        mProgressBar = findViewById(R.id.live_progress);
+        mTipText = findViewById(R.id.live_tip);
+        mPointView = findViewById(R.id.live_points);
 
         mCameraView.setFaceConfig(config);
         mCameraView.setFaceCallback(this);

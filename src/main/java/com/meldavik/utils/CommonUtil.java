@@ -574,21 +574,21 @@ public class CommonUtil {
                         return false;
                     }
                 }
-                List<String> actionListUin = new ArrayList<>();
+                List<String> listActions = new ArrayList<>();
                 int pos = 0;
                 while (pos < actionList.length()) {
                     int end = pos + 1;
                     String s = actionList.substring(pos, end);
-                    actionListUin.add(s);
+                    listActions.add(s);
                     pos = end;
                 }
-                List<String> actionOrderUin = new ArrayList<>();
+                List<String> orderLiterals = new ArrayList<>();
                 for (int i = 0; i < expresses.size(); i++) {
-                    actionOrderUin.add(expresses.get(i).value);
+                    orderLiterals.add(expresses.get(i).value);
                 }
                 // Every literal action in actionOrder must appear in actionList. The "*" entries
-                // are kept out of actionOrderUin, so they never cause a failure here.
-                if (!actionListUin.containsAll(actionOrderUin)){
+                // are kept out of orderLiterals, so they never cause a failure here.
+                if (!listActions.containsAll(orderLiterals)){
                     sMessage = "actionOrder动作标识未在actionList中找到，请检查是否有非法参数或是参数越界";
                     return false;
                 }else{

@@ -65,22 +65,22 @@ public class SsDuck {
 
     native int SsSetDatFile(String fileName, int ino, int ino2);
 
-    public native int CropImg(byte[] bArr, int[] iArr, byte[] bArr2, int i, int i2, int i3, long j);
+    public native int CropImg(byte[] dst, int[] rect, byte[] src, int srcWidth, int srcHeight, int mode, long handle);
 
     native int SsMobiSmall(int idx, byte[] fileName, byte[] byteArray, long idx2);
 
-    public native int SsMobiFrame(byte[] bArr, int i, long j);
+    public native int SsMobiFrame(byte[] bgr, int mode, long handle);
 
-    public native int SsMobiDinit(long[] hEnv, int mWidth, int mHeight, int mode, int[] pparam);
+    public native int SsMobiDinit(long[] hEnv, int width, int height, int mode, int[] pparam);
 
-    public native int SsMobiDexit(long j);
+    public native int SsMobiDexit(long handle);
 
-    public native int SsMobiIsoGo(int i, int[] iArr, int i2, long j);
+    public native int SsMobiIsoGo(int mode, int[] values, int faceIndex, long handle);
 
     //检查授权
     public native int SsMobiLicIsOk(Context ctx, byte[] bArr, int i);
 
-    public native int RgbToJpg(byte[] rgbData, int Width, int Height, byte[] Out, int OutMaxSize, int Quality);
+    public native int RgbToJpg(byte[] rgbData, int width, int height, byte[] out, int outMaxSize, int quality);
 
     public native int DoRotate(byte[] rgbData, int[] pparam, int nOrent);
 

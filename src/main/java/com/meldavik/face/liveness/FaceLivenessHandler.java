@@ -58,7 +58,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
     Result result = null;
     private long frameCostMs;
     /**静止人脸检测累计时间*/
-    long mouthElapsedMs = 0;
+    long stillFaceElapsedMs = 0;
     /**眨眼检测累计时间*/
     long eyeElapsedMs = 0;
 
@@ -112,7 +112,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
     private int nearSent ;
     private int defaultSent ;
     private int headSent ;
-    private int timeoutSent ;
+    private int angleSent ;
 
     //过近计数
     private int tooCloseCount = 0;
@@ -158,15 +158,14 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
      */
     private static double variance(Queue<Integer> values) {
         int total = values.size();
-        double excepts = 0, average;
+        double sum = 0, average;
         double dTmpSum = 0;
         for (int value : values) {
-            excepts += value;
+            sum += value;
             dTmpSum += value * value;
         }
-        average = excepts / total;
-        double variance = dTmpSum / total - (average * average);
-        return variance;
+        average = sum / total;
+        return dTmpSum / total - (average * average);
     }
     /**
      * Runs on the thread whose Looper drives this handler. The countdown starts at
@@ -337,12 +336,12 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
         }
     }
     /**
-     * Converts NV21 to BGR24 into bytes, rotated by the camera orientation. rects carries the
+     * Converts NV21 to BGR24 into bytes, rotated by the camera orientation. size carries the
      * width and height; the native call may swap them, and Alginit then uses them. Camera id 0
      * uses the orientation as given. Other cameras swap 90 and 270, which mirrors the rotation
      * direction for the front camera.
      */
-    private void rotateFrame(byte[] data, byte[] bytes, int[] rects) {
+    private void rotateFrame(byte[] data, byte[] bytes, int[] size) {
         Logs.e(TAG, "DoRotate旋转前宽：" + frameSize[0] + ",高：" + frameSize[1]);
         long start = System.currentTimeMillis();
         //旋转
@@ -350,43 +349,43 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
         if(cameraId == 0){
             switch (cameraManager.getOrientation()) {
                 case 0:
-                    ImageNdk.nativeNV21ToBGR24(data, bytes, rects,0);
+                    ImageNdk.nativeNV21ToBGR24(data, bytes, size,0);
                     // At 0° and 180° the frame stays landscape, so the landscape valid box
                     // replaces the portrait one. The replacement is never undone.
                     validRect = rotatedRect ;
                     break;
                 case 90:
-                    ImageNdk.nativeNV21ToBGR24(data, bytes, rects,90);
+                    ImageNdk.nativeNV21ToBGR24(data, bytes, size,90);
                     break;
                 case 180:
-                    ImageNdk.nativeNV21ToBGR24(data, bytes, rects,180);
+                    ImageNdk.nativeNV21ToBGR24(data, bytes, size,180);
                     validRect = rotatedRect ;
                     break;
                 case 270:
-                    ImageNdk.nativeNV21ToBGR24(data, bytes,rects,270);
+                    ImageNdk.nativeNV21ToBGR24(data, bytes,size,270);
                     break;
             }
             Logs.d(TAG, "decodeArray:orientation=" + orientation);
         }else {
             switch (cameraManager.getOrientation()) {
                 case 0:
-                    ImageNdk.nativeNV21ToBGR24(data, bytes, rects,0);
+                    ImageNdk.nativeNV21ToBGR24(data, bytes, size,0);
                     validRect = rotatedRect ;
                     break;
                 case 90:
-                    ImageNdk.nativeNV21ToBGR24(data, bytes, rects,270);
+                    ImageNdk.nativeNV21ToBGR24(data, bytes, size,270);
                     break;
                 case 180:
-                    ImageNdk.nativeNV21ToBGR24(data, bytes, rects,180);
+                    ImageNdk.nativeNV21ToBGR24(data, bytes, size,180);
                     validRect = rotatedRect ;
                     break;
                 case 270:
-                    ImageNdk.nativeNV21ToBGR24(data, bytes,rects,90);
+                    ImageNdk.nativeNV21ToBGR24(data, bytes,size,90);
                     break;
             }
             Logs.d(TAG, "decodeArray:orientation=" + cameraManager.getOrientation());
         }
-        duck.Alginit(rects[0],rects[1]);
+        duck.Alginit(size[0],size[1]);
         long end = System.currentTimeMillis();
         Logs.i(TAG, "nv21ToRGB24花费时间 " + (end - start) + "ms");
     }
@@ -403,7 +402,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
      * exceeds shakeDegree. With detection off it always returns true. It shares xHistory with
      * isStableXY.
      */
-    private boolean isShaking(int value) {
+    private boolean isStable(int value) {
         boolean changed = true;
         if (shakeDetect) {
             xHistory.offer(value);
@@ -488,9 +487,9 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
         //旋转
         rotateFrame(data, rgbBuffer, frameSize) ;
         //检测，返回人脸数
-        int tcInt = runDetect() ;
+        int faceCount = runDetect() ;
         frameCostMs = System.currentTimeMillis() - frameStart;
-        if (tcInt > 0) {
+        if (faceCount > 0) {
             faceAppear = checkFaceQuality();
         }
         // Reads the face box even when no face was found. It then holds whatever the last
@@ -498,7 +497,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
         int[] rect = faceAttr.getFaceRect() ;
         Rect targetRect = new Rect(rect[0] , rect[1] , rect[0] + rect[2],rect[1] + rect[3]);
         boolean contains = validRect.contains(targetRect) ;
-        return tcInt > 0 && faceAppear && contains;
+        return faceCount > 0 && faceAppear && contains;
     }
     /**
      * Stamps lastActionTime, so checkDistance skips distance prompts for the next 600 ms after an
@@ -589,9 +588,9 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
                 break;
             case 21: // 角度过大
                 resetCounters();
-                if(timeoutSent == 0)
+                if(angleSent == 0)
                     notifyLiving(action);
-                timeoutSent ++ ;
+                angleSent ++ ;
                 break;
             default:
                 break;
@@ -716,12 +715,12 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
     private int runDetect() {
         long s = System.currentTimeMillis();
         long s2 = System.currentTimeMillis();
-        int tcInt = duck.SsMobiFrame(rgbBuffer, 0, SsDuck.ENV_SET);
-        Logs.d(TAG,"tcInt=" + tcInt) ;
+        int faceCount = duck.SsMobiFrame(rgbBuffer, 0, SsDuck.ENV_SET);
+        Logs.d(TAG,"faceCount=" + faceCount) ;
         long e1 = System.currentTimeMillis();
-        Logs.e(TAG, "SsMobiFrame接口: " + tcInt + " 花费时间" + (e1 - s2) + "ms");
+        Logs.e(TAG, "SsMobiFrame接口: " + faceCount + " 花费时间" + (e1 - s2) + "ms");
         Logs.d(TAG, "单帧时间: " + (e1 - s) + "ms");
-        return tcInt ;
+        return faceCount ;
     }
     /**
      * The first check throttles for 600 ms after any action prompt or pass. A too-close or too-far
@@ -772,8 +771,8 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
         // The timer sums only frame time and is reset by onFrame when the face is lost. Eyes must
         // read 0, turn strictly between -6 and 14, and nod strictly between -12 and 12. The action
         // passes on the 2nd qualifying frame, and that frame is stored as a copy.
-        mouthElapsedMs += frameCostMs;
-        if (mouthElapsedMs >= 600) {
+        stillFaceElapsedMs += frameCostMs;
+        if (stillFaceElapsedMs >= 600) {
             int closeEye = faceAttr.getEyeDegree() ;
             int mouthDegree = faceAttr.getMouthDegree() ;
             int turnedDegree = faceAttr.getTurnedDegree() ;
@@ -805,8 +804,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
         int[] Pts = faceAttr.getFacePoints();
         int disx = (Pts[52 * 2] - Pts[55 * 2]) * (Pts[52 * 2] - Pts[55 * 2]);
         int disy = Pts[52 * 2 + 1] - Pts[55 * 2 + 1];
-        double eyesDistance = Math.sqrt((Pts[52 * 2 + 1] - Pts[55 * 2 + 1]) * disy + disx);
-        return eyesDistance;
+        return Math.sqrt((Pts[52 * 2 + 1] - Pts[55 * 2 + 1]) * disy + disx);
     }
     /**
      * 人脸姿态检测
@@ -884,25 +882,25 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
         log("正在检测动作：8 eye:" + eyeDegree + " turn:" + turnedDegree + " nod:" + nodDegree + " clear:" + confidence);
         log("face rect x:" + rect[0] + " y:" + rect[1] + " w:" + rect[2] + " h:" + rect[3]);
         //左右转头检测
-        if (!isShaking(faceAttr.getFacePoints()[69 * 2])) {
+        if (!isStable(faceAttr.getFacePoints()[69 * 2])) {
             Logs.w("NOD", "请不要左右转头");
             log("请不要左右转头");
             stableCount = 0 ;
         }else{
-            int absNode = Math.abs(nodDegree) ;
-            if (absNode <= 3 && bestNod <= 3) {
+            int absNod = Math.abs(nodDegree) ;
+            if (absNod <= 3 && bestNod <= 3) {
                 if (eyeDegree > bestEyeDegree) {
                     cacheFrame();
-                    bestNod = absNode ;
+                    bestNod = absNod ;
                     bestEyeDegree = eyeDegree;
                 }
-            } else if (absNode <= 3 && bestNod > 3) {
+            } else if (absNod <= 3 && bestNod > 3) {
                 cacheFrame();
-                bestNod = absNode ;
+                bestNod = absNod ;
                 bestEyeDegree = eyeDegree;
-            } else if (absNode < bestNod || absNode == bestNod) {
+            } else if (absNod < bestNod || absNod == bestNod) {
                 cacheFrame();
-                bestNod = absNode ;
+                bestNod = absNod ;
                 bestEyeDegree = eyeDegree;
             }
             checkSwing(faceAttr.getNodDegree(), faceConfig.getNodUpDegree(), "Nod") ;
@@ -1040,7 +1038,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
     private void resetFarNearCounters() {
         nearSent = 0 ;
         farSent = 0 ;
-        timeoutSent = 0 ;
+        angleSent = 0 ;
     }
     private void saveLog() {
         if (faceConfig.isLog()) {
@@ -1067,7 +1065,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
                 Logs.e(TAG, "采集图片数据失败");
                 return ;
             }
-            int jpgIn = 0 ;
+            int jpgLen = 0 ;
             int width = faceConfig.getImgWidth();
             int height = faceConfig.getImgHeight();
             //防止黑边，小于就取actually
@@ -1079,7 +1077,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
             byte[] cropImg = new byte[imageLen];
             int[] rect ;
             int[] size;
-            List<byte[]> img_type0s = new ArrayList<>();
+            List<byte[]> imgList = new ArrayList<>();
             long s = System.currentTimeMillis();
             //抠图
             for (int k = 0; k < capturedFrames.size(); k++) {
@@ -1089,18 +1087,18 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
                 // The x value is not clamped; only negative y is fixed.
                 if(rect[1] < 0)rect[1] = 0 ;
 
-                int nRet = duck.CropImg(cropImg,rect,capturedFrames.get(k),frameSize[0],frameSize[1],0, SsDuck.ENV_SET);
+                duck.CropImg(cropImg,rect,capturedFrames.get(k),frameSize[0],frameSize[1],0, SsDuck.ENV_SET);
                 size = new int[]{width,height};
                 ImageNdk.BGR24ToRGB24(cropImg);
-                jpgIn = duck.RgbToJpg(cropImg, size[0], size[1], jpgBuf,0,faceConfig.getImgCompress());
-                byte[] data = new byte[jpgIn];
-                System.arraycopy(jpgBuf,0,data,0,jpgIn);
-                img_type0s.add(data) ;
+                jpgLen = duck.RgbToJpg(cropImg, size[0], size[1], jpgBuf,0,faceConfig.getImgCompress());
+                byte[] data = new byte[jpgLen];
+                System.arraycopy(jpgBuf,0,data,0,jpgLen);
+                imgList.add(data) ;
             }
             long end = System.currentTimeMillis();
             Logs.d(TAG, "转化图像花费时间 " + (end - s) + " ms");
 
-            Message msg = Message.obtain(uiHandler,8, img_type0s);
+            Message msg = Message.obtain(uiHandler,8, imgList);
             msg.sendToTarget();
             //释放资源
             stableCount = 0 ;
@@ -1183,7 +1181,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
         log("正在检测动作：7 eye:" + eyeDegree + " turn:" + turned + " nod:" + noded + " clear:" + confidence);
         log("face rect x:" + rect[0] + " y:" + rect[1] + " w:" + rect[2] + " h:" + rect[3]);
         //上下点头检测
-        if (!isShaking(faceAttr.getFacePoints()[69 * 2 + 1])) {
+        if (!isStable(faceAttr.getFacePoints()[69 * 2 + 1])) {
             Logs.w("YAW", "请不要上下点头");
             log("请不要上下点头");
             stableCount = 0;
@@ -1230,8 +1228,8 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
                     Logs.d(TAG, "检活完毕");
                     return ;
                 }
-                final byte[] gisDatas = (byte[]) message.obj;
-                onFrame(gisDatas, message.arg1, message.arg2);
+                final byte[] frameData = (byte[]) message.obj;
+                onFrame(frameData, message.arg1, message.arg2);
                 break;
             case 1: // 退出
                 running = false;
@@ -1245,10 +1243,10 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
                 break;
         }
     }
-    private void onFrame(byte[] gisDatas, int width, int height) {
+    private void onFrame(byte[] frameData, int width, int height) {
 
         // A null frame still tells the UI what 3, after 10 ms.
-        if(gisDatas == null){
+        if(frameData == null){
             Logs.e(TAG,"数据data为空");
             if(uiHandler != null) {
                 final Message msg = Message.obtain(uiHandler, 3);
@@ -1261,10 +1259,10 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
             }
             return;
         }else{
-            Logs.i(TAG, "yuv length:" + gisDatas.length);
+            Logs.i(TAG, "yuv length:" + frameData.length);
         }
 
-        if (detectFace(gisDatas, width, height)) {
+        if (detectFace(frameData, width, height)) {
             log("人脸进入，检测到人脸！");
             // The first face seen restarts the timer with the configured timeout.
             if (!faceFound) {
@@ -1280,7 +1278,7 @@ public final class FaceLivenessHandler extends Handler implements FaceLiveListen
         } else {
             Logs.d(TAG,"正在找脸！");
             log("人脸离开，或未检测到人脸！");
-            mouthElapsedMs = 0 ;
+            stillFaceElapsedMs = 0 ;
             //无帧数据返回时，当未检测到人脸，执行超时检测
             resetIfTimedOut(faceFound);
             if(uiHandler != null) {

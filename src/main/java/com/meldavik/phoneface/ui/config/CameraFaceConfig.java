@@ -88,7 +88,7 @@ public class CameraFaceConfig {
     /**
      * Defaults to CONFIDENCE.
      */
-    private int mConfidence = 200;
+    private int mConfidence = CONFIDENCE;
     /**
      * 双眼最小间距
      */

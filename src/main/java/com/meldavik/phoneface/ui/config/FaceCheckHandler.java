@@ -111,13 +111,13 @@ public class FaceCheckHandler extends Handler implements FaceLiveListener {
         ERROR
     }
 
-    public FaceCheckHandler(ICameraView activity) {
-        callback = activity.getFaceCallback();
-        decodeThread = new DecodeThread(activity);
+    public FaceCheckHandler(ICameraView view) {
+        callback = view.getFaceCallback();
+        decodeThread = new DecodeThread(view);
         // Starting in SUCCESS lets the first requestNextFrame go through.
         state = State.SUCCESS;
         // Start ourselves capturing previews and decoding.
-        cameraManager = activity.getCameraManager();
+        cameraManager = view.getCameraManager();
         cameraManager.startPreview();
         resultReceived = false;
     }

@@ -113,8 +113,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             height = sWidth;
         }
 
-        float radio = (float) width / (float) height;
-        Logs.d(TAG, "获取显示区域参数 radio:" + radio);
+        float ratio = (float) width / (float) height;
+        Logs.d(TAG, "获取显示区域参数 ratio:" + ratio);
 
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -139,10 +139,10 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // The smaller side is enlarged so the view matches the ratio, which may overflow the
         // parent instead of leaving bars. In portrait, an exact 1080x1080 is wider than 0.75, so
         // the height becomes 1080 / 0.75 = 1440.
-        if ((float) width / (float) height > radio) {
-            height = (int) ((float) width / radio);
+        if ((float) width / (float) height > ratio) {
+            height = (int) ((float) width / ratio);
         } else {
-            width = (int) ((float) height * radio);
+            width = (int) ((float) height * ratio);
         }
 
         setMeasuredDimension(width, height);
@@ -284,7 +284,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
      * All preconditions return quietly except a null holder, which throws. When the camera is
      * already open, it returns before any handler is created.
      */
-    private void initCamera(SurfaceHolder SurfaceHolder) {
+    private void initCamera(SurfaceHolder holder) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both storage write and camera permissions are required on API 23 and above. Without
@@ -305,7 +305,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             return;
         }
 
-        if (SurfaceHolder == null) {
+        if (holder == null) {
             throw new IllegalStateException("SurfaceHolder is null");
         }
 
@@ -315,7 +315,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
 
         try {
-            getCameraManager().openDriver(SurfaceHolder, getFaceConfig().getCameraId());
+            getCameraManager().openDriver(holder, getFaceConfig().getCameraId());
             if (mBaseCameraHandler == null) {
                 mBaseCameraHandler = new FaceCheckHandler(this);
                 mBaseCameraHandler.start();

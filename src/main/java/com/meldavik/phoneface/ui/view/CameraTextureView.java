@@ -104,8 +104,8 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
             height = sWidth;
         }
 
-        float radio = (float) width / (float) height;
-        Logs.d(TAG, "获取显示区域参数 radio:" + radio);
+        float ratio = (float) width / (float) height;
+        Logs.d(TAG, "获取显示区域参数 ratio:" + ratio);
 
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -128,10 +128,10 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
         Logs.i(TAG, "CSV选择宽度:" + width + "  设定高度:" + height);
         // The smaller side is enlarged to keep the 480:640 ratio, so the view may exceed the given
         // spec. For example, an exact 1080x1080 in portrait becomes 1080x1440.
-        if ((float) width / (float) height > radio) {
-            height = (int) ((float) width / radio);
+        if ((float) width / (float) height > ratio) {
+            height = (int) ((float) width / ratio);
         } else {
-            width = (int) ((float) height * radio);
+            width = (int) ((float) height * ratio);
         }
 
         setMeasuredDimension(width, height);
@@ -217,7 +217,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
      * Only a null texture throws. All other failed preconditions log and return, and an already
      * open camera keeps its existing handler.
      */
-    private void initCamera(SurfaceTexture SurfaceTexture) {
+    private void initCamera(SurfaceTexture surfaceTexture) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both the storage write and camera permissions must be granted on API 23 and above,
@@ -238,7 +238,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
             return;
         }
 
-        if (SurfaceTexture == null) {
+        if (surfaceTexture == null) {
             throw new IllegalStateException("surfaceTexture is null");
         }
 
@@ -249,7 +249,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
 
         Logs.i(TAG, "initCamera...");
         try {
-            mCameraManager.openDriver(SurfaceTexture, mFaceConfig.getCameraId());
+            mCameraManager.openDriver(surfaceTexture, mFaceConfig.getCameraId());
             if (mBaseCameraHandler == null) {
                 mBaseCameraHandler = new FaceCheckHandler(this);
                 mBaseCameraHandler.start();

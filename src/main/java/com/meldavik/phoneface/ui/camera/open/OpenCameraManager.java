@@ -1,5 +1,7 @@
 package com.meldavik.phoneface.ui.camera.open;
 
+import android.os.Build;
+
 import com.meldavik.face.platform.PlatformSupportManager;
 
 /**
@@ -9,7 +11,7 @@ import com.meldavik.face.platform.PlatformSupportManager;
 public final class OpenCameraManager extends PlatformSupportManager<OpenCameraInterface> {
     public OpenCameraManager() {
         super(OpenCameraInterface.class, new DefaultOpenCameraInterface());
-        addImplementationClass(9, "com.meldavik.phoneface.ui.camera.open.GingerbreadOpenCameraInterface");
+        addImplementationClass(Build.VERSION_CODES.GINGERBREAD, "com.meldavik.phoneface.ui.camera.open.GingerbreadOpenCameraInterface");
     }
 
 }
