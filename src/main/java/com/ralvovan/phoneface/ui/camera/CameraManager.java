@@ -179,15 +179,15 @@ public final class CameraManager {
 
   /**
    * 请求预览帧
-   * @param previewCallback The handler to be notified when the next preview frame is ready.
+   * @param handler The handler to be notified when the next preview frame is ready.
    */
-  public synchronized void requestPreviewFrame(CameraFragment cameraFragment, Handler previewCallback, int previewSize) {
+  public synchronized void requestPreviewFrame(CameraFragment fragment, Handler handler, int what) {
     Camera theCamera = camera;
     // Does nothing unless the camera is open and previewing. The callback is one-shot, so each
     // frame needs a new request.
     if (theCamera != null && previewing) {
-      this.previewCallback.setHandler(cameraFragment, previewCallback, previewSize);
-      theCamera.setOneShotPreviewCallback(this.previewCallback);
+      previewCallback.setHandler(fragment, handler, what);
+      theCamera.setOneShotPreviewCallback(previewCallback);
     }
   }
 
@@ -196,17 +196,17 @@ public final class CameraManager {
     // clamped to the view size and centered. For example, a 720x1280 view with 800x600 requested
     // gives 720x600 at offsets 0 and 340.
     if (initialized) {
-      Point screenResolution = configManager.getViewSize();
+      Point viewSize = configManager.getViewSize();
 
-      if (width > screenResolution.x) {
-        width = screenResolution.x;
+      if (width > viewSize.x) {
+        width = viewSize.x;
       }
-      if (height > screenResolution.y) {
-        height = screenResolution.y;
+      if (height > viewSize.y) {
+        height = viewSize.y;
       }
 
-      int leftOffset = (screenResolution.x - width) / 2;
-      int topOffset = (screenResolution.y - height) / 2;
+      int leftOffset = (viewSize.x - width) / 2;
+      int topOffset = (viewSize.y - height) / 2;
       framingRect = new RectF(leftOffset, topOffset, leftOffset + width, topOffset + height);
       Logger.info(TAG, "Calculated manual framing rect: " + framingRect);
       framingRectInPreview = null;

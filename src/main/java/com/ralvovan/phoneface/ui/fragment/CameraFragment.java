@@ -198,11 +198,11 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         LP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         faceImage.setLayoutParams(LP);
 
-        RelativeLayout R = new RelativeLayout(getActivity());
-        R.addView(faceImage);
-        R.setLayoutParams(new LinearLayout.LayoutParams(display.getWidth() / 4, ViewGroup.LayoutParams.MATCH_PARENT, 2));
+        RelativeLayout faceBox = new RelativeLayout(getActivity());
+        faceBox.addView(faceImage);
+        faceBox.setLayoutParams(new LinearLayout.LayoutParams(display.getWidth() / 4, ViewGroup.LayoutParams.MATCH_PARENT, 2));
 
-        BotTip.addView(R);
+        BotTip.addView(faceBox);
 
 
         LinearLayout TipText = new LinearLayout(getActivity());
@@ -235,9 +235,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             progressBar.setProgress(timeoutSeconds);
         }
 
-        LinearLayout.LayoutParams LP1 = new LinearLayout.LayoutParams(display.getHeight() / 12, display.getHeight() / 12);
-        LP1.gravity = Gravity.CENTER;
-        progressBar.setLayoutParams(LP1);
+        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(display.getHeight() / 12, display.getHeight() / 12);
+        progressBarParams.gravity = Gravity.CENTER;
+        progressBar.setLayoutParams(progressBarParams);
         P.addView(progressBar);
         P.setLayoutParams(new LinearLayout.LayoutParams(display.getWidth() / 4, ViewGroup.LayoutParams.MATCH_PARENT, 2));
 
@@ -263,16 +263,16 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         rootLayout.addView(TopTip, TopTiplp);
         return rootLayout;
     }
-    private void scheduleTimeout(long delayMs) {
+    private void requestFrameDelayed(long delayMs) {
         if (faceHandler != null) {
-            faceHandler.sendEmptyMessageDelayed(5, delayMs);
+            faceHandler.sendEmptyMessageDelayed(FaceCheckHandler.NEXT_FRAME, delayMs);
         }
     }
-    private void recycleImage(ImageView tipImage) {
-        if (tipImage != null) {
-            Drawable drawable = tipImage.getDrawable();
+    private void recycleImage(ImageView imageView) {
+        if (imageView != null) {
+            Drawable drawable = imageView.getDrawable();
             if (drawable != null && drawable instanceof BitmapDrawable) {
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) tipImage.getDrawable();
+                BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
                 if (bitmapDrawable != null) {
                     Bitmap bitmap = bitmapDrawable.getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
@@ -283,7 +283,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
         }
     }
-    private boolean initCamera2(SurfaceHolder surfaceHolder) {
+    private boolean initCamera(SurfaceHolder surfaceHolder) {
         boolean camOpen = true;
         if (surfaceHolder == null) {
             throw new IllegalStateException("没有SurfaceHolder");
@@ -322,22 +322,22 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
     private boolean parseConfig(String customParams) {
         boolean loadData = false;
 
-        XmlPullParser RcmdPullParser = null;
+        XmlPullParser parser = null;
         try {
-            RcmdPullParser = XmlPullParserFactory.newInstance().newPullParser();
-            RcmdPullParser.setInput(new StringReader(customParams));
-            int eventType = RcmdPullParser.getEventType();
+            parser = XmlPullParserFactory.newInstance().newPullParser();
+            parser.setInput(new StringReader(customParams));
+            int eventType = parser.getEventType();
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
-                String nodeName = RcmdPullParser.getName();
+                String nodeName = parser.getName();
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        if (parseConfigItem(RcmdPullParser, nodeName) == false) {
+                        if (parseConfigItem(parser, nodeName) == false) {
                             return false;
                         }
                 }
-                eventType = RcmdPullParser.next();
+                eventType = parser.next();
             }
         } catch (XmlPullParserException e1) {
             Toast.makeText(getActivity(), "解析异常XmlPullParserException，请检查是否有非法参数或是参数越界", Toast.LENGTH_SHORT).show();
@@ -426,8 +426,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             for (int i = 0; i < expressions.size(); i++) {
                 exs.add(expressions.get(i).action);
             }
-            boolean b = actionlist.containsAll(exs);
-            if (!b) {
+            if (!actionlist.containsAll(exs)) {
                 Toast.makeText(getActivity(), "actionOrder动作标示输入错误，请检查是否有非法参数或是参数越界", Toast.LENGTH_SHORT).show();
             } else {
                 if (tipText1 != null && tipText2 != null) {
@@ -441,24 +440,24 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         return loadData;
     }
 
-    private boolean parseConfigItem(XmlPullParser RcmdPullParser, String nodeName) throws IOException, XmlPullParserException {
+    private boolean parseConfigItem(XmlPullParser parser, String nodeName) throws IOException, XmlPullParserException {
         try {
             if ("imgWidth".equals(nodeName)) {
-                imgWidth = Integer.valueOf(RcmdPullParser.nextText());
+                imgWidth = Integer.valueOf(parser.nextText());
                 if(imgWidth<200){
                     showError("imgWidth" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
                 }
             }
             if ("imgHeight".equals(nodeName)) {
-                imgHeight = Integer.valueOf(RcmdPullParser.nextText());
+                imgHeight = Integer.valueOf(parser.nextText());
                 if(imgHeight<200){
                     showError("imgHeight" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
                 }
             }
             if ("imgCompress".equals(nodeName)) {
-                imgCompress = Integer.valueOf(RcmdPullParser.nextText());
+                imgCompress = Integer.valueOf(parser.nextText());
                 if(imgCompress<0||imgCompress>100){
                     showError("imgCompress" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -467,7 +466,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             // pupil distances read from this node only
             int currentMin = 0;
             if ("pupilDistMin".equals(nodeName)) {
-                pupilDistMin = Integer.valueOf(RcmdPullParser.nextText());
+                pupilDistMin = Integer.valueOf(parser.nextText());
                 currentMin = pupilDistMin;
                 if(pupilDistMin<=0){
                     showError("pupilDistMin" + "参数错误，请检查是否有非法参数或是参数越界");
@@ -476,7 +475,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             }
             int currentMax = 0;
             if ("pupilDistMax".equals(nodeName)) {
-                pupilDistMax = Integer.valueOf(RcmdPullParser.nextText());
+                pupilDistMax = Integer.valueOf(parser.nextText());
                 currentMax = pupilDistMax;
                 if(pupilDistMax<=0){
                     showError("pupilDistMax" + "参数错误，请检查是否有非法参数或是参数越界");
@@ -484,14 +483,14 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
                 }
             }
             if ("isActived".equals(nodeName)) {
-                activeMode = Integer.valueOf(RcmdPullParser.nextText());
+                activeMode = Integer.valueOf(parser.nextText());
                 if (activeMode != 0 && activeMode != 1 && activeMode != 2) {
                     showError("isActived" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
                 }
             }
             if ("timeOut".equals(nodeName)) {
-                timeoutSeconds = Integer.valueOf(RcmdPullParser.nextText());
+                timeoutSeconds = Integer.valueOf(parser.nextText());
                 if(timeoutSeconds<20|| timeoutSeconds>120){
                     showError("timeOut" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -499,7 +498,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             }
             if ("isAudio".equals(nodeName)) {
 
-                audioEnabled = Integer.valueOf(RcmdPullParser.nextText());
+                audioEnabled = Integer.valueOf(parser.nextText());
                 if (audioEnabled != 0 && audioEnabled != 1) {
                     showError("isAudio" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -507,7 +506,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             }
             if ("deviceIdx".equals(nodeName)) {
 
-                deviceIndex = Integer.valueOf(RcmdPullParser.nextText());
+                deviceIndex = Integer.valueOf(parser.nextText());
                 if (deviceIndex != 0 && deviceIndex != 1) {
                     showError("deviceIdx" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -515,7 +514,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             }
 
             if ("definitionAsk".equals(nodeName)) {
-                definitionLevel = Integer.valueOf(RcmdPullParser.nextText());
+                definitionLevel = Integer.valueOf(parser.nextText());
                 if (definitionLevel < 0 || definitionLevel > 100) {
                     showError("definitionAsk" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -523,7 +522,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
             }
             if ("cryptType".equals(nodeName)) {
-                cryptType = Integer.valueOf(RcmdPullParser.nextText());
+                cryptType = Integer.valueOf(parser.nextText());
                 if (cryptType != 0 && cryptType != 1) {
                     showError("cryptType" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -531,7 +530,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
             }
             if ("cryptKey".equals(nodeName)) {
-                cryptKey = RcmdPullParser.nextText();
+                cryptKey = parser.nextText();
                 if (cryptKey == null) {
                     showError("cryptKey" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -546,7 +545,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
                 }
             }
             if ("interfaceType".equals(nodeName)) {
-                interfaceType = Integer.valueOf(RcmdPullParser.nextText());
+                interfaceType = Integer.valueOf(parser.nextText());
                 if (interfaceType != 0 && interfaceType != 1 && interfaceType != 2 && interfaceType != 3 && interfaceType != 4) {
                     showError("interfaceType" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -554,7 +553,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
             }
             if ("action".equals(nodeName)) {
-                actionCount = Integer.valueOf(RcmdPullParser.nextText());
+                actionCount = Integer.valueOf(parser.nextText());
                 if (actionCount != 1 && actionCount != 2 && actionCount != 3 && actionCount != 4 && actionCount != 5) {
                     showError("action" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -563,7 +562,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             }
             if ("headLeft".equals(nodeName)) {
 
-                headLeft = Integer.valueOf(RcmdPullParser.nextText());
+                headLeft = Integer.valueOf(parser.nextText());
                 headLeft = (Math.abs(headLeft)) - 5;
                 if (headLeft < -30 || headLeft > 30) {
                     showError("headLeft" + "参数错误，请检查是否有非法参数或是参数越界");
@@ -571,7 +570,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
                 }
             }
             if ("headRight".equals(nodeName)) {
-                headRight = Integer.valueOf(RcmdPullParser.nextText());
+                headRight = Integer.valueOf(parser.nextText());
                 headRight = Math.abs(headRight) - 5;
                 if (headRight < -30 || headRight > 30) {
                     showError("headRight" + "参数错误，请检查是否有非法参数或是参数越界");
@@ -580,7 +579,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             }
             if ("".equals(nodeName)) {
 
-                headLow = Integer.valueOf(RcmdPullParser.nextText());
+                headLow = Integer.valueOf(parser.nextText());
                 headLow = Math.abs(headLow) - 4;
                 if (headLow < -30 || headLow > 30) {
                     showError("headlow" + "参数错误，请检查是否有非法参数或是参数越界");
@@ -589,7 +588,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             }
             if ("headHigh".equals(nodeName)) {
 
-                headHigh = Integer.valueOf(RcmdPullParser.nextText());
+                headHigh = Integer.valueOf(parser.nextText());
                 headHigh = Math.abs(headHigh);
                 if (headHigh < -30 || headHigh > 30) {
                     showError("headHigh" + "参数错误，请检查是否有非法参数或是参数越界");
@@ -599,7 +598,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
             if ("eyeDegree".equals(nodeName)) {
 
-                eyeDegree = Integer.valueOf(RcmdPullParser.nextText());
+                eyeDegree = Integer.valueOf(parser.nextText());
                 eyeDegree = (Math.abs(eyeDegree)) - 5;
                 if (eyeDegree < -30 || eyeDegree > 30) {
                     showError("" + "参数错误，请检查是否有非法参数或是参数越界");
@@ -607,7 +606,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
                 }
             }
             if ("mouthDegree".equals(nodeName)) {
-                mouthDegree = Integer.valueOf(RcmdPullParser.nextText());
+                mouthDegree = Integer.valueOf(parser.nextText());
                 mouthDegree = Math.abs(mouthDegree);
                 if (mouthDegree < -30 || mouthDegree > 30) {
                     showError("mouth" + "参数错误，请检查是否有非法参数或是参数越界");
@@ -620,14 +619,14 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
              */
 
             if ("outType".equals(nodeName)) {
-                outType = Integer.valueOf(RcmdPullParser.nextText());
+                outType = Integer.valueOf(parser.nextText());
                 if (outType != 0 && outType != 1) {
                     showError("outType" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
                 }
             }
             if ("supportLow".equals(nodeName)) {
-                supportLow = Integer.valueOf(RcmdPullParser.nextText());
+                supportLow = Integer.valueOf(parser.nextText());
                 if (supportLow != 0 && supportLow != 1) {
                     showError("supportLow" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -635,7 +634,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             }
             if ("version".equals(nodeName)) {
 
-                version = RcmdPullParser.nextText();
+                version = parser.nextText();
                 if (version==null) {
                     showError("version" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -652,7 +651,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             }
             if ("actionList".equals(nodeName)) {
 
-                actionList = RcmdPullParser.nextText();
+                actionList = parser.nextText();
                 if (actionList==null) {
                     showError("actionList" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -674,7 +673,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             }
             if ("actionOrder".equals(nodeName)) {
 
-                actionOrder = RcmdPullParser.nextText();
+                actionOrder = parser.nextText();
                 if (actionOrder==null) {
                     showError("actionOrder" + "参数错误，请检查是否有非法参数或是参数越界");
                     return false;
@@ -739,15 +738,12 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             Logger.e(TAG, "lists.");
         } else {
             for(int i=0;i<lists.size();i++){
-                Bitmap a= BitmapUtils.decode(lists.get(i)) ;
-
-                bmparr.add(a);
+                bmparr.add(BitmapUtils.decode(lists.get(i)));
             }
             ArrayList<byte[]> compress=new ArrayList<byte[]>();
             for(int i=0;i<bmparr.size();i++){
                 if(bmparr.get(i)!=null) {
-                    byte[] b = BitmapUtils.compress(bmparr.get(i), imgCompress);
-                    compress.add(b);
+                    compress.add(BitmapUtils.compress(bmparr.get(i), imgCompress));
                 }
             }
 
@@ -893,7 +889,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             r.setReturnCode(0);
             r.setResultMsg("");
 
-            scheduleTimeout(1500L);
+            requestFrameDelayed(1500L);
 
             finishWithResult(r);
             isFinished=false;
@@ -919,7 +915,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         lastAwayTime = 0;
 
 
-        viewfinder.setOnActionListenser(new ViewfinderView.OnActionListenser() {
+        viewfinder.setOnActionListener(new ViewfinderView.OnActionListener() {
 
             @Override
             public void onAction(String action, int count) {
@@ -1106,8 +1102,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
                                 lastNearTime = System.currentTimeMillis();
                             }
 
-                            tipText1.setTextColor(0xffff0000);
-                            tipText2.setTextColor(0xffff0000);
+                            tipText1.setTextColor(Color.RED);
+                            tipText2.setTextColor(Color.RED);
                             tipText1.setText("请向前靠近一点");
                             tipText2.setText("请向前靠近一点");
                             action11Count++;
@@ -1129,8 +1125,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
                                 }
                                 lastAwayTime = System.currentTimeMillis();
                             }
-                            tipText1.setTextColor(0xffff0000);
-                            tipText2.setTextColor(0xffff0000);
+                            tipText1.setTextColor(Color.RED);
+                            tipText2.setTextColor(Color.RED);
                             tipText1.setText("请向后远离一点");
                             tipText2.setText("请向后远离一点");
                             action12Count++;
@@ -1426,9 +1422,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             soundPool.load(getActivity().getAssets().openFd(""), 1);
             soundPool.load(getActivity().getAssets().openFd("tcpitch.ogg"), 1);
             soundPool.load(getActivity().getAssets().openFd("tcinside.wav"), 1);
-        }catch (IOException i){
+        }catch (IOException e){
             Logger.e(TAG,"加载声音文件失败.");
-            i.printStackTrace();
+            e.printStackTrace();
         }catch (OutOfMemoryError e){
             Logger.e(TAG,"加载声音文件失败,内存不足.");
             e.printStackTrace();
@@ -1557,7 +1553,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (surfaceReady) {
-            if (initCamera2(surfaceHolder)) {
+            if (initCamera(surfaceHolder)) {
                 Logger.e(TAG, "已经开启摄像头");
             } else {
                 Logger.e(TAG, "摄像头权限尚未开启");
@@ -1598,7 +1594,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
         }
         if (!surfaceReady) {
             surfaceReady = true;
-            if (initCamera2(holder)) {
+            if (initCamera(holder)) {
                 Logger.e(TAG, "已经开启摄像头");
             } else {
                 Logger.e(TAG, "摄像头权限尚未开启");

@@ -31,7 +31,7 @@ public final class FaceCheckHandler extends Handler {
     /** A preview frame is waiting in CameraFragment.pendingBytes; arg1, arg2 are its size. */
     private static final int FRAME = 0;
     /** Asks for the next frame. */
-    private static final int NEXT_FRAME = 5;
+    static final int NEXT_FRAME = 5;
     private static final long NO_FACE_WINDOW_MS = 5000L;
     /** Face frames in a row that make a still capture when the live check is off. */
     private static final int STILL_FRAMES = 3;

@@ -21,7 +21,7 @@ import com.ralvovan.phoneface.ui.fragment.CameraFragment;
 /**
  * Lies over the camera preview: an overlay that dims all but an oval in the framing rectangle, the
  * rectangle's border, and the prompt views it is given, which it shows when the check sends its
- * first action event. Action events go on to the OnActionListenser.
+ * first action event. Action events go on to the OnActionListener.
  */
 public final class ViewfinderView extends View {
 
@@ -32,14 +32,14 @@ public final class ViewfinderView extends View {
      * "11" move closer, "12" move away, "-2" hold still (no live check); count is the number of
      * actions still to do.
      */
-    public interface OnActionListenser {
+    public interface OnActionListener {
         void onAction(String action, int count);
     }
 
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private CameraManager cameraManager;
-    private OnActionListenser listener;
+    private OnActionListener listener;
     private Bitmap overlay;
     private RectF overlayFrame;
     private View[] promptViews = new View[0];
@@ -66,7 +66,7 @@ public final class ViewfinderView extends View {
         promptViews = new View[] {bottomBar, tipImage, tipText1, tipText2, progressBar};
     }
 
-    public void setOnActionListenser(OnActionListenser listener) {
+    public void setOnActionListener(OnActionListener listener) {
         this.listener = listener;
     }
 
